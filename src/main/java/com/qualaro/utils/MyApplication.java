@@ -89,7 +89,7 @@ public final class MyApplication extends MultiDexApplication {
             initConfig();
 
             //Intercom chat is only started when preview is enabled.
-            if (AppConfig.previewEnabled) {
+            if (AppConfig.isPreviewApp) {
                 Intercom.initialize(this, intercomApiKey, intercomAppId);
             }
 
@@ -156,7 +156,7 @@ public final class MyApplication extends MultiDexApplication {
     }
 
     /**
-     * Built lazily and cached for the process; shopDomain and accessToken must already be set in
+     * Built lazily and cached for the process; shopDomain and shopifyApiKey must already be set in
      * AppConfig before the first call, since later changes are not picked up.
      */
     public static GraphClient getGraphClient() {
@@ -165,7 +165,7 @@ public final class MyApplication extends MultiDexApplication {
         }
         graphClient = GraphClient.builder(MyApplication.getInstance().getApplicationContext())
                 .shopDomain(AppConfig.shopDomain)
-                .accessToken(AppConfig.accessToken)
+                .accessToken(AppConfig.shopifyApiKey)
                 .httpCache(new File(MyApplication.getInstance().getApplicationContext().getCacheDir(), "/http"), 10 * 1024 * 1024) // 10 MB
                 .defaultHttpCachePolicy(HttpCachePolicy.NETWORK_ONLY)
                 .build();
@@ -207,9 +207,10 @@ public final class MyApplication extends MultiDexApplication {
             AppConfig.cleverTapEnabled = true;
         }
 
-        AppConfig.previewEnabled = getResources().getBoolean(R.bool.has_preview_enabled);
+        AppConfig.baseUrl = getResources().getString(R.string.base_url);
+        AppConfig.isPreviewApp = getResources().getBoolean(R.bool.has_preview_enabled);
 
-        if (AppConfig.previewEnabled) {
+        if (AppConfig.isPreviewApp) {
             AppConfig.baseUrl = "https://staging.example";
         }
     }

@@ -269,7 +269,7 @@ public class BlogListActivity extends AppCompatActivity {
                 hideProgress();
 
                 MessageDialog md = new MessageDialog();
-                md.show(BlogListActivity.this, getResources().getString(R.string.title_message_text),
+                md.showMessage(BlogListActivity.this, getResources().getString(R.string.title_message_text),
                         getResources().getString(R.string.blog_error_message));
 
                 md.setListener(new MessageDialog.DialogListener() {

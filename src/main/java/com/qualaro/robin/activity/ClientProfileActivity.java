@@ -145,7 +145,7 @@ public class ClientProfileActivity extends AppCompatActivity {
         if (storeInfo.getLogoUrl().length() > 0)
             Picasso.with(this).load(storeInfo.getLogoUrl()).into(storeLogo);
 
-        app_name.setText(storeInfo.getAppName());
+        app_name.setText(storeInfo.getName());
         desc_text.setText(storeInfo.getDescription());
         name_text.setText(storeInfo.getOwnerName());
         email_text.setText(storeInfo.getEmail());

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.crafterscorner.R;
 import com.squareup.picasso.Picasso;
-import com.qualaro.data.AppConfig;
-import com.qualaro.data.CellItem;
+import com.qualaro.model.AppConfig;
+import com.qualaro.model.CellItem;
 import com.qualaro.utils.ViewUtils;
 import com.qualaro.widget.other.FontTextView;
 
@@ -64,7 +64,7 @@ public class ContactActivity extends AppCompatActivity {
         LinearLayout mapLayout = findViewById(R.id.map_layout);
 
         try {
-            JSONObject contactPage = AppConfig.pagesConfig.getJSONObject("contact-page");
+            JSONObject contactPage = AppConfig.defaultPages.getJSONObject("contact-page");
 
 
             //mail text, call button and map opening

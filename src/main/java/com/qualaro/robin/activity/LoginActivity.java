@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crafterscorner.R;
-import com.qualaro.data.AppConfig;
-import com.qualaro.data.Customer;
-import com.qualaro.data.Settings;
-import com.qualaro.robin.helpers.ActivityHelper;
-import com.qualaro.robin.helpers.Prefs;
+import com.qualaro.model.AppConfig;
+import com.qualaro.model.Customer;
+import com.qualaro.model.Settings;
+import com.qualaro.robin.db.ActivityHelper;
+import com.qualaro.robin.storage.Prefs;
 import com.qualaro.robin.parser.Callback;
 import com.qualaro.robin.parser.StorefrontRequests;
 import com.qualaro.robin.parser.StoreApi;
@@ -249,7 +249,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(final String message) {
+                public void onError(final String message) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -291,12 +291,12 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        StoreApi.postJson(AppConfig.apiBaseUrl + "/v1/login", body, new Callback<JSONObject>() {
+        StoreApi.postJson(AppConfig.baseUrl + "/v1/login", body, new Callback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 hideProgress();
                 try {
-                    Customer.parse(object);
+                    Customer.load(object);
                     Prefs.putString("CustomerEmailPrefs", body.getString("email"));
                     Prefs.putString("CustomerPassword", passwordEditText.getText().toString());
 
@@ -326,17 +326,17 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(final String message) {
+            public void onError(final String message) {
                 MessageDialog md = new MessageDialog();
-                md.show(LoginActivity.this, "Message:", getResources().getString(R.string.login_error_message));
+                md.showMessage(LoginActivity.this, "Message:", getResources().getString(R.string.login_error_message));
                 md.setListener(new MessageDialog.DialogListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onConfirm() {
                         finish();
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onCancel() {
                     }
                 });
 

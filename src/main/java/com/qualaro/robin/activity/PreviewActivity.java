@@ -28,8 +28,8 @@ import android.widget.Toast;
 import com.crafterscorner.R;
 import com.qualaro.model.App;
 import com.qualaro.model.AppConfig;
-import com.qualaro.robin.helper.ActivityHelper;
-import com.qualaro.robin.helper.Prefs;
+import com.qualaro.robin.db.ActivityHelper;
+import com.qualaro.robin.storage.Prefs;
 import com.qualaro.robin.parser.Callback;
 import com.qualaro.robin.parser.StoreApi;
 import com.qualaro.utils.ViewUtils;
@@ -85,7 +85,7 @@ public class PreviewActivity extends AppCompatActivity {
         try {
             if (!ViewUtils.isConnected(this)) {
 
-                new MessageDialog().show(this
+                new MessageDialog().showMessage(this
                         , getResources().getString(R.string.popup_title_warning)
                         , getResources().getString(R.string.internet_unavailable_message), true);
                 return;
@@ -357,7 +357,7 @@ public class PreviewActivity extends AppCompatActivity {
 
             searchViewContainer.setVisibility(View.GONE);
             selectedClient = searchResults.get(index);
-            AppConfig.storeType = selectedClient.getPlatform();
+            AppConfig.platform = selectedClient.getPlatform();
 
             if (!selectedClient.getPlatform().toLowerCase().equals("Shopify".toLowerCase())) {
 
@@ -410,7 +410,7 @@ public class PreviewActivity extends AppCompatActivity {
                 List dataList = new ArrayList();
                 for (int i = 0; i < data.size(); i++) {
                     App app = ((App) data.get(i));
-                    dataList.add(app.getName() + " (" + app.getUrl() + ")");
+                    dataList.add(app.getName() + " (" + app.getWebsite() + ")");
                 }
                 resultsAdapter = new ArrayAdapter(PreviewActivity.this, android.R.layout.simple_list_item_1, dataList);
                 searchList.setVisibility(View.VISIBLE);

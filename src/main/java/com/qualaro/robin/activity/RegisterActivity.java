@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.crafterscorner.R;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.Customer;
-import com.qualaro.robin.helper.Prefs;
+import com.qualaro.robin.storage.Prefs;
 import com.qualaro.robin.parser.Callback;
 import com.qualaro.robin.parser.StoreApi;
 import com.qualaro.robin.parser.StorefrontRequests;
@@ -95,7 +95,7 @@ public class RegisterActivity extends AppCompatActivity {
             lastNameField.setVisibility(View.GONE);
             passwordField.setText(randomString(10));
             registerButton.setText(getResources().getString(R.string.proceed_text));
-            ViewUtils.setToolbarTitle(this, getResources().getString(R.string.title_guest_checkout));
+            ViewUtils.setTitle(this, getResources().getString(R.string.title_guest_checkout));
         }else {
             loginLink.setVisibility(View.VISIBLE);
             alreadyAccountText.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class RegisterActivity extends AppCompatActivity {
             firstNameField.setVisibility(View.VISIBLE);
             passwordField.setVisibility(View.VISIBLE);
             registerButton.setText(getResources().getString(R.string.register_text));
-            ViewUtils.setToolbarTitle(this, getResources().getString(R.string.title_activity_register));
+            ViewUtils.setTitle(this, getResources().getString(R.string.title_activity_register));
 
         }
         try{
@@ -117,7 +117,7 @@ public class RegisterActivity extends AppCompatActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(AppConfig.storeType.equals("Shopify")) {
+                if(AppConfig.platform.equals("Shopify")) {
                     String firstName = firstNameField.getText().toString();
                     String lastName = lastNameField.getText().toString();
                     String email = emailField.getText().toString();
@@ -137,7 +137,7 @@ public class RegisterActivity extends AppCompatActivity {
                     } else if (password.isEmpty()) {
                         Toast.makeText(RegisterActivity.this, getResources().getString(R.string.enter_your_password_message), Toast.LENGTH_LONG).show();
                     }
-                }else if(AppConfig.storeType.equals("StoreHippo")){
+                }else if(AppConfig.platform.equals("StoreHippo")){
                     if (!emailField.getText().toString().equalsIgnoreCase("") && !passwordField.getText().toString().equalsIgnoreCase("") && !firstNameField.getText().toString().equalsIgnoreCase("") && !lastNameField.getText().toString().equalsIgnoreCase("")) {
                         registerUser();
                     } else {
@@ -294,7 +294,7 @@ public class RegisterActivity extends AppCompatActivity {
                         finish();
                     }
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
 
 
                     }

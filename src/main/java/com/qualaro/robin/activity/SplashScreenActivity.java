@@ -24,8 +24,8 @@ import com.qualaro.robin.parser.JsonParser;
 import com.qualaro.robin.parser.Callback;
 import com.qualaro.robin.parser.StoreApi;
 import com.qualaro.robin.parser.StorefrontRequests;
-import com.qualaro.robin.data.ActivityHelper;
-import com.qualaro.robin.data.Prefs;
+import com.qualaro.robin.db.ActivityHelper;
+import com.qualaro.robin.storage.Prefs;
 import com.qualaro.utils.Analytics;
 import com.qualaro.utils.AccountNavigator;
 import com.qualaro.utils.ViewUtils;
@@ -123,7 +123,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // With no network, the config is never fetched, so the user stays on the splash screen
         // behind the popup.
-        if (ViewUtils.isNetworkAvailable(this)) {
+        if (ViewUtils.isConnected(this)) {
 
             StoreApi.fetchStoreData(new Callback<JSONObject>() {
                 @Override
@@ -133,7 +133,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onError(String error) {
                     showInvalidStoreError();
                 }
             });
@@ -219,7 +219,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     // Process the store configuration response
     private void handleConfig(JSONObject config) {
-        if (JsonParser.parseConfig(config, this))
+        if (JsonParser.parseAppConfig(config, this))
             autoLogin();
         else {
             showInvalidStoreError();
@@ -236,10 +236,10 @@ public class SplashScreenActivity extends AppCompatActivity {
             // preview app. Example: versionCode 41 with minVersion 42 shows the dialog; 42 does
             // not. A missing "forcedupdate" object throws, the catch returns false, and startup
             // continues.
-            if (AppConfig.forcedUpdateEnabled && !AppConfig.isPreviewApp && dalvikVersion < Settings.config.getJSONObject("forcedupdate").getInt("minVersion")) {
+            if (AppConfig.isForceUpdate && !AppConfig.isPreviewApp && dalvikVersion < Settings.addonConfig.getJSONObject("forcedupdate").getInt("minVersion")) {
 
                 MessageDialog dialog = new MessageDialog();
-                dialog.showConfirmDialog(this, getResources().getString(R.string.popup_title_message), Settings.config.getJSONObject("forcedupdate").getString("message"));
+                dialog.showConfirm(this, getResources().getString(R.string.popup_title_message), Settings.addonConfig.getJSONObject("forcedupdate").getString("message"));
                 dialog.setListener(new MessageDialog.DialogListener() {
                     @Override
                     public void onConfirm() {
@@ -303,7 +303,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onError(String error) {
                         openNextScreen();
                     }
                 });
@@ -328,7 +328,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
 
-            String apiUrl = AppConfig.apiBaseUrl+"/v1/login";
+            String apiUrl = AppConfig.baseUrl+"/v1/login";
 
             try {
                 StoreApi.postJson(apiUrl,creds, new Callback<JSONObject>() {
@@ -344,7 +344,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onError(String error) {
                         openNextScreen();
                     }
                 });
@@ -390,7 +390,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     cellItem.setName(linkName);
                     cellItem.setType(linkType);
                     cellItem.setValue(linkValue);
-                    AccountNavigator.openItem(this, SplashScreenActivity.this, cellItem, "Notification");
+                    AccountNavigator.open(this, SplashScreenActivity.this, cellItem, "Notification");
                     finish();
                 }
                 else {
@@ -457,7 +457,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void run() {
 
                 MessageDialog dialog = new MessageDialog();
-                dialog.showAlert(SplashScreenActivity.this, getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.maintanence_message), true);
+                dialog.showMessage(SplashScreenActivity.this, getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.maintanence_message), true);
 
             }
         }, 200);
@@ -472,7 +472,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void run() {
 
                 MessageDialog dialog = new MessageDialog();
-                dialog.showAlert(SplashScreenActivity.this, getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.internet_unavailable_message), true);
+                dialog.showMessage(SplashScreenActivity.this, getResources().getString(R.string.popup_title_warning), getResources().getString(R.string.internet_unavailable_message), true);
 
             }
         }, 200);

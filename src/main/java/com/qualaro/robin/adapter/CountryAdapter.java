@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.crafterscorner.R;
-import com.qualaro.model.CountryList.Country;
+import com.qualaro.model.Country;
 import com.qualaro.robin.activity.NewAddressActivity;
 import com.qualaro.widget.other.FontTextView;
 

@@ -86,7 +86,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter {
 			holder.statusText.setText(capitalizedStatus);
 			
 			holder.orderId.setText(order.getOrderId());
-			holder.totalText.setText(ViewUtils.formatPrice(order.getTotal()));
+			holder.totalText.setText(ViewUtils.formatPrice(order.getTotalPrice()));
 			holder.orderDate.setText(order.getDate());
 	
 			// The listener captures this row's order, so a recycled row always opens the order it

@@ -74,7 +74,7 @@ public class ProductAdapter extends BaseAdapter {
 		holder.productName.setText(product.getName());
 		// Loading into the recycled ImageView means the new request replaces any earlier one for
 		// that view; the default drawable covers both loading and failure.
-		Picasso.with(context).load(product.getImageUrl()).placeholder(ViewUtils.getDefaultDrawable()).error(ViewUtils.getDefaultDrawable()).into(holder.productImage);
+		Picasso.with(context).load(product.getImageUrl()).placeholder(ViewUtils.getPlaceholder()).error(ViewUtils.getPlaceholder()).into(holder.productImage);
 		
 		return convertView;
 	}

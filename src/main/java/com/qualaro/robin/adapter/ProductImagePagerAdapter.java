@@ -154,7 +154,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 			        // It uses the same source as the page: this position's image, or the main URL
 			        // when there are none.
 			        if (images.size()>0){
-			        	Picasso.with(context).load(images.get(position).url).into(photoView);
+			        	Picasso.with(context).load(images.get(position).src).into(photoView);
 			        } else {
 			        	Picasso.with(context).load(imageUrl).into(photoView);
 			        }
@@ -177,7 +177,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 			// Images at this position are read only when the list is non-empty; the single
 			// fallback page uses the main URL.
 			if(images.size() > 0) {
-				Picasso.with(context).load(images.get(position).url).placeholder(placeHolder).error(ViewUtils.getDefaultDrawable()).into(imageView);
+				Picasso.with(context).load(images.get(position).src).placeholder(placeHolder).error(ViewUtils.getPlaceholder()).into(imageView);
 			} else {
 				Picasso.with(context).load(imageUrl).placeholder(placeHolder).into(imageView);
 			}

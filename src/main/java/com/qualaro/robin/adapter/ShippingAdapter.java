@@ -64,7 +64,7 @@ public class ShippingAdapter extends BaseAdapter{
 				holder = (ShippingHolder) convertView.getTag();
 			}
 
-			holder.radioButton.setText(options.get(position).name + " - " + ViewUtils.formatCurrency(options.get(position).price,true));
+			holder.radioButton.setText(options.get(position).title + " - " + ViewUtils.formatPrice(options.get(position).price));
 			// setButtonTintList needs API 21; older devices keep the default radio color.
 			if (Build.VERSION.SDK_INT >= 21) {
 				ColorStateList colorStateList = new ColorStateList(

@@ -246,7 +246,7 @@ public class CartFragment extends Fragment {
                                     }
                                 }
 
-                                if (Settings.nativeCheckoutEnabled) {
+                                if (Settings.nativeCheckoutProcessEnabled) {
                                     Checkout checkout = new Checkout();
                                     checkout.setItems(cartItems);
                                     checkout.setTotalPrice(totalPrice);
@@ -266,7 +266,7 @@ public class CartFragment extends Fragment {
                                     Settings.cartItems = cartItems;
 
                                     try {
-                                        if (Customer.getLoggedInCustomer() != null) {
+                                        if (Customer.current() != null) {
                                             Intent intent = new Intent(context, MyAddressActivity.class);
                                             startActivity(intent);
                                         } else {
@@ -290,8 +290,8 @@ public class CartFragment extends Fragment {
                                     for (Product cartItem : cartItems) {
                                         checkoutUrl.append(cartItem.getVariantId() + ":" + cartItem.getQuantity() + ",");
                                     }
-                                    if(Settings.channelTrackingEnabled) {
-                                        checkoutUrl.append("?channel_id=" + AppConfig.channelId + "&channel=mobile_app&os=android");
+                                    if(Settings.shopifyMobileSalesChannelEnabled) {
+                                        checkoutUrl.append("?channel_id=" + AppConfig.shopifyChannelId + "&channel=mobile_app&os=android");
                                     }
                                     if(Settings.deliverySlotsEnabled) {
                                         if(area.length()>1)
@@ -312,7 +312,7 @@ public class CartFragment extends Fragment {
                                 }
                             } else if (AppConfig.platform.equals("KartRocket")) {
                                 StringBuilder url = new StringBuilder();
-                                String kurl = AppConfig.baseUrl + AppConfig.cartPath;
+                                String kurl = AppConfig.baseUrl + AppConfig.routeCart;
                                 url.append("{\"products\":[");
                                 for(Product item:cartItems){
                                     if(item.getOptionsText().length()>1) {
@@ -371,7 +371,7 @@ public class CartFragment extends Fragment {
 
     void loadDeliveryAreas(){
         areaLayout.setVisibility(View.VISIBLE);
-        StoreApi.getDeliveryAreas(new Callback<List<String>>(){
+        StoreApi.fetchDeliveryAreas(new Callback<List<String>>(){
             @Override
             public void onSuccess(List<String> data) {
                 areaLayout.setVisibility(View.VISIBLE);
@@ -527,7 +527,7 @@ public class CartFragment extends Fragment {
         dateText.setText(simpleDateFormat.format(calendar.getTime()));
         deliveryDate = dateText.getText().toString();
         String deliveryTime = (calendar.getTimeInMillis())/1000 +"";
-        StoreApi.getTimeSlots(deliveryTime,new Callback<List<String>>() {
+        StoreApi.fetchDeliverySlots(deliveryTime,new Callback<List<String>>() {
             @Override
             public void onSuccess(List<String> data) {
                 if(data.size()>0) {
@@ -769,9 +769,9 @@ public class CartFragment extends Fragment {
     void openCheckoutWebView(String payload){
         String checkoutPath = "";
 
-        if(AppConfig.pageConfig.has("cart_page")) {
+        if(AppConfig.defaultPages.has("cart_page")) {
             try {
-                if(!Settings.appendMappParam) checkoutPath = AppConfig.checkoutPath.split("\\&mapp=1")[0];
+                if(!Settings.krMappEnabled) checkoutPath = AppConfig.checkoutPath.split("\\&mapp=1")[0];
                 else checkoutPath = AppConfig.checkoutPath;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -829,7 +829,7 @@ public class CartFragment extends Fragment {
         });
         try{
             String post="";
-            String url = AppConfig.baseUrl+AppConfig.cartPath;
+            String url = AppConfig.baseUrl+AppConfig.routeCart;
             post="payload="+payload.toString();
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);

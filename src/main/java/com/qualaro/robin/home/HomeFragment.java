@@ -45,7 +45,7 @@ import com.qualaro.robin.activity.HomeActivity;
 import com.qualaro.robin.activity.ProductDetailsActivity;
 import com.qualaro.robin.activity.SearchResultsActivity;
 import com.qualaro.robin.db.CartDao;
-import com.qualaro.robin.db.DatabaseHelper;
+import com.qualaro.robin.db.ActivityHelper;
 import com.qualaro.robin.parser.Callback;
 import com.qualaro.robin.parser.JsonParser;
 import com.qualaro.robin.parser.StoreApi;
@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment {
     FrameLayout progressWheelLayout;
     NestedScrollView scrollView;
     com.pnikosis.materialishprogress.ProgressWheel progressWheel;
-    DatabaseHelper dbHelper;
+    ActivityHelper dbHelper;
     AbandonedCartReceiver cartReceiver;
     FrameLayout parentHome;
     View popParent;
@@ -138,11 +138,11 @@ public class HomeFragment extends Fragment {
         progressWheel = (com.pnikosis.materialishprogress.ProgressWheel) view.findViewById(R.id.progress_wheel);
         parentHome = (FrameLayout) view.findViewById(R.id.parent_home);
         popParent = (View) view.findViewById(R.id.pop_parent);
-        dbHelper = new DatabaseHelper(context);
+        dbHelper = new ActivityHelper(context);
         cartReceiver = new AbandonedCartReceiver();
         fragContainer = (LinearLayout) view.findViewById(R.id.frag_container);
         try {
-            dbHelper.createDatabase();
+            dbHelper.init();
         } catch (IOException i) {
             i.printStackTrace();
         }
@@ -909,7 +909,7 @@ public class HomeFragment extends Fragment {
                         eventData = new JSONObject();
                         try {
                             eventData.put("Name", category_cell.getName());
-                            eventData.put("Category ID", category_cell.getId());
+                            eventData.put("Category ID", category_cell.getCategoryId());
                             eventData.put("App Name", AppConfig.appName);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1074,7 +1074,7 @@ public class HomeFragment extends Fragment {
      * become the first 10. When the database cannot be opened, recentProducts stays as before.
      */
     private void loadRecentProducts() {
-        if (dbHelper.openDatabase()) {
+        if (dbHelper.isReady()) {
             String query = " ORDER BY timestamp DESC";
             recentProducts = CartDao.queryProducts(query, dbHelper);
             if (recentProducts.size() == 0) {
@@ -1174,7 +1174,7 @@ public class HomeFragment extends Fragment {
 
                 if (header.has("border_enabled")) {
                     if (header.getBoolean("border_enabled") == true) {
-                        layout.setBackground(ViewUtils.getBorderDrawable(context));
+                        layout.setBackground(ViewUtils.createBorderDrawable("#DDDDDD", "#FFFFFF"));
                     }
                 }
                 // The margin is given in dp and converted to pixels; there is no bottom margin, so
@@ -1301,14 +1301,14 @@ public class HomeFragment extends Fragment {
 
     private void showAlert(String title, String message) {
         MessageDialog alert = new MessageDialog();
-        alert.show(getActivity(), title, message);
+        alert.showMessage(getActivity(), title, message);
         alert.setListener(new MessageDialog.DialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
             }
         });
     }

@@ -8,21 +8,21 @@ import android.util.Log;
 
 import com.a.a.a_2;
 import com.crafterscorner.R;
-import com.qualaro.models.AppConfig;
-import com.qualaro.models.App;
-import com.qualaro.models.AppSettings;
-import com.qualaro.models.BottomBar;
-import com.qualaro.models.Category;
-import com.qualaro.models.Country;
-import com.qualaro.models.Availability;
-import com.qualaro.models.Discount;
-import com.qualaro.models.CellItem;
-import com.qualaro.models.FilterGroup;
-import com.qualaro.models.Message;
-import com.qualaro.models.Page;
-import com.qualaro.models.Product;
-import com.qualaro.models.Review;
-import com.qualaro.models.Settings;
+import com.qualaro.model.AppConfig;
+import com.qualaro.model.App;
+import com.qualaro.model.AppSettings;
+import com.qualaro.model.BottomBar;
+import com.qualaro.model.Category;
+import com.qualaro.model.Country;
+import com.qualaro.model.Availability;
+import com.qualaro.model.Discount;
+import com.qualaro.model.CellItem;
+import com.qualaro.model.FilterGroup;
+import com.qualaro.model.Message;
+import com.qualaro.model.Page;
+import com.qualaro.model.Product;
+import com.qualaro.model.Review;
+import com.qualaro.model.Settings;
 import com.qualaro.robin.activity.FilterActivity;
 import com.qualaro.robin.storage.Prefs;
 import com.qualaro.utils.MyApplication;
@@ -58,14 +58,14 @@ public class JsonParser {
                     // productName, imageUrl and sellingPrice are required; a missing one drops the
                     // product. The price starts equal to the selling price, and a missing
                     // retailPrice falls back to the selling price as well.
-                    arr.setName(ViewUtils.cleanText(arr1.getString("productName")));
-                    arr.setImageUrl(arr1.getString("imageUrl"));
-                    arr.setSellingPrice((float) arr1.getDouble("sellingPrice"));
-                    arr.setPrice(arr.getSellingPrice());
+                    arr.setName(ViewUtils.toDisplayName(arr1.getString("productName")));
+                    arr.setImage(arr1.getString("imageUrl"));
+                    arr.setSpecialPrice((float) arr1.getDouble("sellingPrice"));
+                    arr.setPrice(arr.getSpecialPrice());
                     if (arr1.has("retailPrice")) {
-                        arr.setRetailPrice((float) arr1.getDouble("retailPrice"));
+                        arr.setComparePrice((float) arr1.getDouble("retailPrice"));
                     } else {
-                        arr.setRetailPrice(arr.getSellingPrice());
+                        arr.setComparePrice(arr.getSpecialPrice());
                     }
 
                     // productId is preferred over id. With neither key, the id is left at its
@@ -77,9 +77,9 @@ public class JsonParser {
                     }
 
                     if (arr1.has("url")) {
-                        arr.setUrl(arr1.getString("url"));
+                        arr.setHref(arr1.getString("url"));
                     } else {
-                        arr.setUrl("");
+                        arr.setHref("");
                     }
 
                     if (arr1.has("hasOptions")) {
@@ -91,12 +91,12 @@ public class JsonParser {
                     if (arr1.has("quantity")) {
                         arr.setQuantity(arr1.getInt("quantity"));
                         if (arr.getQuantity() > 0) {
-                            arr.setInStock(true);
+                            arr.setAvailable(true);
                         } else {
-                            arr.setInStock(false);
+                            arr.setAvailable(false);
                         }
                     } else {
-                        arr.setInStock(true);
+                        arr.setAvailable(true);
                     }
 
                     if (arr1.has("shippingTime")) {
@@ -168,7 +168,7 @@ public class JsonParser {
                         Settings.cleverTapEnabled = (addonflags.getBoolean("cleverTapEnabled"));
                     }
                     if (addonflags.has("deliverySlotEnabled")) {
-                        Settings.deliverySlotEnabled = (addonflags.getBoolean("deliverySlotEnabled"));
+                        Settings.deliverySlotsEnabled = (addonflags.getBoolean("deliverySlotEnabled"));
                     }
                     if (addonflags.has("deliveryAreaEnabled")) {
                         Settings.deliveryAreaEnabled = (addonflags.getBoolean("deliveryAreaEnabled"));
@@ -177,7 +177,7 @@ public class JsonParser {
                         Settings.developerModeEnabled = (addonflags.getBoolean("developerModeEnabled"));
                     }
                     if (addonflags.has("branchSDKEnabled")) {
-                        Settings.branchSdkEnabled = (addonflags.getBoolean("branchSDKEnabled"));
+                        Settings.branchEnabled = (addonflags.getBoolean("branchSDKEnabled"));
                     }
                     if (addonflags.has("customerChatEnabled")) {
                         Settings.customerChatEnabled = (addonflags.getBoolean("customerChatEnabled"));
@@ -239,7 +239,7 @@ public class JsonParser {
 
                 //To set the default checkout screen as native checkout screen
                 if (Settings.nativeCheckoutProcessEnabled) {
-                    Prefs.put("NativeCheckoutPrefs", true);
+                    Prefs.putBoolean("NativeCheckoutPrefs", true);
                 }
             }
 
@@ -288,7 +288,7 @@ public class JsonParser {
                         Settings.blogId = (Settings.addonConfig.getJSONObject("blog").getString("blog_id"));
                     }
                     if (Settings.addonConfig.getJSONObject("blog").has("custom_article_css")) {
-                        Settings.customArticleCss = (Settings.addonConfig.getJSONObject("blog").getString("custom_article_css"));
+                        Settings.customCss = (Settings.addonConfig.getJSONObject("blog").getString("custom_article_css"));
                     }
                 }
                 if (Settings.addonConfig.has("postAffiliatePro")) {
@@ -300,7 +300,7 @@ public class JsonParser {
 
             AppConfig.platform = (jsonObject.getString("platform"));
             AppConfig.storeUrl = (jsonObject.getString("storeUrl"));
-            AppConfig.name = (jsonObject.getString("name"));
+            AppConfig.storeName = (jsonObject.getString("name"));
             // This is the store name, lower-cased and trimmed. For example, " My Shop" becomes "my
             // shop".
             AppConfig.nameLower = (jsonObject.getString("name").toLowerCase().trim());
@@ -548,14 +548,14 @@ public class JsonParser {
         App app = new App();
         try {
             app.setAppId(obj.getString("appid"));
-            app.setCode(obj.getString("code"));
+            app.setPasscode(obj.getString("code"));
             app.setName(obj.getString("name"));
             app.setEmail(obj.getString("email"));
-            app.setLogo(obj.getString("logo"));
+            app.setLogoUrl(obj.getString("logo"));
             app.setWebsite(obj.getString("website"));
             app.setPlatform(obj.getString("platform"));
-            app.setDesc(obj.getString("desc"));
-            app.setCustomerName(obj.getString("customer_name"));
+            app.setDescription(obj.getString("desc"));
+            app.setOwnerName(obj.getString("customer_name"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -577,7 +577,7 @@ public class JsonParser {
             if (jsonPage.has(pageName)) {
 
                 page.setTitle(jsonPage.getJSONObject(pageName).getString("title"));
-                page.setBgColor(jsonPage.getJSONObject(pageName).getString("bgColor"));
+                page.setBackgroundColor(jsonPage.getJSONObject(pageName).getString("bgColor"));
 
                 // A page without bottom_bar hides it. With bottom_bar, its "show" flag is
                 // required.
@@ -624,21 +624,21 @@ public class JsonParser {
                         AppSettings addon = new AppSettings();
                         JSONObject addonJSONObject = addonsJSONArray.getJSONObject(i);
 
-                        addon.setShow(addonJSONObject.getBoolean("show"));
+                        addon.setEnabled(addonJSONObject.getBoolean("show"));
 
                         // Add-ons that are hidden, or that have no data, are left out of the list.
                         // A failure in one add-on skips only that one.
-                        if (addon.isShow()) {
+                        if (addon.isEnabled()) {
                             if (addonJSONObject.has("data")) {
-                                addon.setData(addonJSONObject.getJSONArray("data"));
+                                addon.setItems(addonJSONObject.getJSONArray("data"));
 
                                 addon.setId(addonJSONObject.getInt("id"));
 
-                                addon.setTitle(addonJSONObject.getJSONObject("title"));
+                                addon.setHeaderConfig(addonJSONObject.getJSONObject("title"));
 
                                 addon.setName( addonJSONObject.getString("name"));
 
-                                addon.setShowTitle( addon.getTitle().getBoolean("showTitle"));
+                                addon.setShowTitle( addon.getHeaderConfig().getBoolean("showTitle"));
 
                                 addon.setConfig( addonJSONObject.getJSONObject("config"));
 
@@ -683,7 +683,7 @@ public class JsonParser {
                     }
 
                 }
-                page.setAddons(addons);
+                page.setSections(addons);
 
             }
         } catch (Exception e) {
@@ -773,7 +773,7 @@ public class JsonParser {
         List<FilterGroup> filterGroups = new ArrayList<>();
         boolean hasFilter = false;
         try {
-            if (Settings.isFilterEnabled) {
+            if (Settings.sortFilterEnabled) {
                 hasFilter = (obj.getBoolean("hasFilter"));
             } else {
                 hasFilter = (false);

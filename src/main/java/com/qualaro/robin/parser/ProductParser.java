@@ -2,7 +2,7 @@ package com.qualaro.robin.parser;
 
 import android.text.Html;
 
-import com.crash.reporting.CrashReporter;
+import com.reporting.crash.CrashReporter;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.Product;
 import com.qualaro.model.ProductOption;
@@ -35,15 +35,15 @@ public class ProductParser {
 
             product = new Product();
             product.setId(productObj.getString("_id"));
-            product.setTitle(String.valueOf(Html.fromHtml(productObj.getString("name"))));
+            product.setName(String.valueOf(Html.fromHtml(productObj.getString("name"))));
 
             product.setDescription(productObj.getString("description"));
             product.setSubtitle("");
             product.setSku(productObj.getString("sku"));
-            product.setPrice(Float.valueOf(ViewUtils.normalizePrice(productObj.getString("price"))));
+            product.setPrice(Float.valueOf(ViewUtils.parsePrice(productObj.getString("price"))));
 
             try {
-                product.setComparePrice(Float.valueOf(ViewUtils.normalizePrice(productObj.getString("compare_price"))));
+                product.setComparePrice(Float.valueOf(ViewUtils.parsePrice(productObj.getString("compare_price"))));
             } catch (Exception e) {
                 e.printStackTrace();
                 product.setComparePrice(product.getPrice());
@@ -90,7 +90,7 @@ public class ProductParser {
             } else {
                 product.setAvailable(false);
             }
-            product.setInventoryQuantity(inventory_quantity);
+            product.setStockQuantity(inventory_quantity);
             List<ProductOption> productOptions = new ArrayList<>();
             JSONArray arroptions = productObj.getJSONArray("options");
             // Options are never read here; the product always gets an empty option list.
@@ -124,7 +124,7 @@ public class ProductParser {
                 productJson = (JSONObject) jsonArray.getJSONObject(i);
                 Product product = new Product();
                 product.setId(productJson.getString("_id"));
-                product.setTitle(ViewUtils.decodeHtml(productJson.getString("name")));
+                product.setName(ViewUtils.toDisplayName(productJson.getString("name")));
                 product.setSku(productJson.getString("sku"));
                 product.setHandle(productJson.getString("alias"));
 
@@ -148,9 +148,9 @@ public class ProductParser {
                     // Out-of-stock products skip price and image parsing altogether when they are
                     // hidden.
                     if (!AppConfig.hideOutOfStock || product.isAvailable()) {
-                        product.setPrice(Float.valueOf(ViewUtils.normalizePrice(productJson.getString("price"))));
+                        product.setPrice(Float.valueOf(ViewUtils.parsePrice(productJson.getString("price"))));
                         try {
-                            product.setComparePrice(Float.valueOf(ViewUtils.normalizePrice(productJson.getString("compare_price"))));
+                            product.setComparePrice(Float.valueOf(ViewUtils.parsePrice(productJson.getString("compare_price"))));
                         } catch (Exception e) {
                             e.printStackTrace();
                             product.setComparePrice(product.getPrice());

@@ -10,8 +10,8 @@ import com.qualaro.model.Product;
 import com.qualaro.model.ProductOption;
 import com.qualaro.model.Settings;
 import com.qualaro.model.Variant;
-import com.qualaro.robin.common.ActivityHelper;
-import com.qualaro.robin.common.CartDao;
+import com.qualaro.robin.db.ActivityHelper;
+import com.qualaro.robin.db.CartDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class ShopifyParser {
             List<ProductOption> productOptions = new ArrayList<>();
             Variant variantSelected = null;
             List<Variant> variantsList = new ArrayList<>();
-            product.setTitle(productData.getString("title"));
+            product.setName(productData.getString("title"));
             product.setImage(productData.getJSONObject("image").getString("src"));
             product.setDescription(productData.getString("body_html"));
             product.setVendor(productData.getString("vendor"));
@@ -131,7 +131,7 @@ public class ShopifyParser {
                 productOption.setName(myoption.getString("name"));
                 if(myoption.has("custom_option"))
                     productOption.setCustomOption(myoption.getBoolean("custom_option"));
-                productOption.setType(ProductOption.OptionType.GENERAL_PICKER);
+                productOption.setOptionType(ProductOption.OptionType.GENERAL_PICKER);
                 productOption.setEnabled(true);
                 productOption.setSelected(false);
                 productOptions.add(productOption);
@@ -171,7 +171,7 @@ public class ShopifyParser {
                             try {
                                 if (variant.getTitle().equals(value.getValue())) {
                                     productOptions.get(0).getValues().get(index).setAvailable(variant.isAvailable());
-                                    productOptions.get(0).getValues().get(index).setInventoryQuantity(variant.getInventoryQuantity().toString());
+                                    productOptions.get(0).getValues().get(index).setQuantity(variant.getInventoryQuantity().toString());
                                     // variant.image is still unset here because images are matched
                                     // to variants only further down, so this copies whatever
                                     // Variant starts with.
@@ -238,7 +238,7 @@ public class ShopifyParser {
                 if (product.getVariants().get(0).getTitle().equals("Default Title") || product.getVariants().get(0).getTitle().equals("Default")) {
                     product.setVariantId(product.getVariants().get(0).getId());
                     product.setSelectedVariantTitle("");
-                    product.setInventoryQuantity(product.getVariants().get(0).getInventoryQuantity());
+                    product.setStockQuantity(product.getVariants().get(0).getInventoryQuantity());
                     product.setAvailable(product.getVariants().get(0).isAvailable());
                     product.setVariants(new ArrayList<Variant>());
                     if (Settings.keepSingleTitleOption) {
@@ -297,9 +297,9 @@ public class ShopifyParser {
                 checkout.setTotalPrice(Float.valueOf(jsonObject.getString("total_price")));
                 // Keeps only the date part of a timestamp, for example "2020-01-05T10:00:00-05:00"
                 // becomes "2020-01-05".
-                checkout.setCreatedAt(jsonObject.getString("created_at").split("T")[0]);
-                checkout.setFinancialStatus(jsonObject.getString("financial_status"));
-                checkout.setOrderStatusUrl(jsonObject.getString("order_status_url"));
+                checkout.setDate(jsonObject.getString("created_at").split("T")[0]);
+                checkout.setStatus(jsonObject.getString("financial_status"));
+                checkout.setUrl(jsonObject.getString("order_status_url"));
                 checkouts.add(checkout);
             }
 
@@ -333,7 +333,7 @@ public class ShopifyParser {
                         continue;
                     }
                     // Product title
-                    product.setTitle(String.valueOf(Html.fromHtml(data.getString("title"))));
+                    product.setName(String.valueOf(Html.fromHtml(data.getString("title"))));
 
                     // Product Images
                     try {
@@ -460,7 +460,7 @@ public class ShopifyParser {
                         if (product.getVariants().get(0).getTitle().equals("Default Title")) {
                             product.setVariantId(product.getVariants().get(0).getId());
                             product.setSelectedVariantTitle("");
-                            product.setInventoryQuantity(product.getVariants().get(0).getInventoryQuantity());
+                            product.setStockQuantity(product.getVariants().get(0).getInventoryQuantity());
                             product.setAvailable(product.getVariants().get(0).isAvailable());
                             product.setVariants(new ArrayList<Variant>());
                             product.setOptions(new ArrayList<ProductOption>());

@@ -33,12 +33,12 @@ import org.json.JSONObject;
  */
 public class StoreApi {
 
-    public static void postJson(String url, JSONObject json, final ResultCallback<JSONObject> callback) {
+    public static void postJson(String url, JSONObject json, final com.qualaro.robin.parser.Callback<JSONObject> callback) {
         PostJsonTask task = new PostJsonTask(json, new DefaultCallback() {
             @Override
             public void onJson(JSONObject data) {
                 if (data != null) {
-                    callback.onResult(data);
+                    callback.onSuccess(data);
                 }
                 else {
                     callback.onError("Error while fetching json data");
@@ -48,13 +48,13 @@ public class StoreApi {
         task.execute(url);
     }
 
-    public static void fetchAppInfo(String query, Boolean byQuery, final ResultCallback<List> callback) {
+    public static void fetchAppInfo(String query, Boolean byQuery, final com.qualaro.robin.parser.Callback<List> callback) {
         AppInfoTask task = new AppInfoTask(byQuery, new DefaultCallback() {
             @Override
             public void onJson(JSONObject data) {
                 if (data != null) {
                     List apps = JsonParser.parseApps(data);
-                    callback.onResult(apps);
+                    callback.onSuccess(apps);
                 }
                 else {
                     callback.onError("Error while fetching json data");
@@ -64,12 +64,12 @@ public class StoreApi {
         task.execute(query);
     }
 
-    public static void fetchJson(String url, final ResultCallback<JSONObject> callback) {
+    public static void fetchJson(String url, final com.qualaro.robin.parser.Callback<JSONObject> callback) {
         JsonTask task = new JsonTask(new DefaultCallback() {
             @Override
             public void onJson(JSONObject data) {
                 if (data != null) {
-                    callback.onResult(data);
+                    callback.onSuccess(data);
                 }
                 else {
                     callback.onError("Error while fetching json data");
@@ -92,13 +92,13 @@ public class StoreApi {
         task.execute(url);
     }
 
-    public static void fetchOrders(String customerId, final ResultCallback<List<Checkout>> callback) {
+    public static void fetchOrders(String customerId, final com.qualaro.robin.parser.Callback<List<Checkout>> callback) {
         OrdersTask task = new OrdersTask(new DefaultCallback() {
             @Override
             public void onJson(JSONObject data) {
                 if (data != null) {
                     List<Checkout> orders = ShopifyParser.parseOrders(data);
-                    callback.onResult(orders);
+                    callback.onSuccess(orders);
                 }
                 else {
                     callback.onError("Error while fetching json data");
@@ -108,12 +108,12 @@ public class StoreApi {
         task.execute(customerId);
     }
 
-    public static void fetchNotifications(final ResultCallback<List> callback) {
+    public static void fetchNotifications(final com.qualaro.robin.parser.Callback<List> callback) {
         NotificationsTask task = new NotificationsTask(new DefaultCallback() {
             @Override
             public void onNotifications(List<Message> messages) {
                 if (messages != null) {
-                    callback.onResult(messages);
+                    callback.onSuccess(messages);
                 }
                 else {
                     callback.onError("Error while fetching json data");
@@ -123,7 +123,7 @@ public class StoreApi {
         task.execute();
     }
 
-    public static void fetchStoreData(final ResultCallback<JSONObject> callback) {
+    public static void fetchStoreData(final com.qualaro.robin.parser.Callback<JSONObject> callback) {
         StoreDataTask task = new StoreDataTask(new DefaultCallback() {
             @Override
             public void onJson(JSONObject data) {
@@ -132,7 +132,7 @@ public class StoreApi {
                 if (data == null)
                     callback.onError("invalid");
                 else
-                    callback.onResult(data);
+                    callback.onSuccess(data);
             }
 
         });
@@ -143,11 +143,11 @@ public class StoreApi {
      * The callback gets an empty list when the request fails, the response lacks "slots", or no
      * day is given; onError is never called.
      */
-    public static void fetchDeliverySlots(String day, final ResultCallback<List<String>> callback) {
+    public static void fetchDeliverySlots(String day, final com.qualaro.robin.parser.Callback<List<String>> callback) {
         DeliverySlotsTask task = new DeliverySlotsTask(new DefaultCallback() {
             @Override
             public void onDeliverySlots(List<String> slots) {
-                callback.onResult(slots);
+                callback.onSuccess(slots);
             }
         });
         task.execute(day);
@@ -157,12 +157,12 @@ public class StoreApi {
      * Both callbacks always fire, with defaults of an empty list and false when the request or
      * parsing fails.
      */
-    public static void fetchDeliveryAreas(final ResultCallback<List<String>> callback1, final ResultCallback<Boolean> callback2) {
+    public static void fetchDeliveryAreas(final com.qualaro.robin.parser.Callback<List<String>> callback1, final com.qualaro.robin.parser.Callback<Boolean> callback2) {
         DeliveryAreasTask task = new DeliveryAreasTask(new DefaultCallback() {
             @Override
             public void onDeliveryAreas(List<String> areas, Boolean mandatory) {
-                callback1.onResult(areas);
-                callback2.onResult(mandatory);
+                callback1.onSuccess(areas);
+                callback2.onSuccess(mandatory);
             }
         });
         task.execute();
@@ -179,12 +179,12 @@ public class StoreApi {
     }
 
     // opt is "product_handle" when productId holds a product handle
-    public static void fetchProduct(String opt, final String productId, final ResultCallback<Product> callback) {
+    public static void fetchProduct(String opt, final String productId, final com.qualaro.robin.parser.Callback<Product> callback) {
         ProductTask task = new ProductTask(new DefaultCallback() {
             @Override
             public void onProduct(Product product) {
                 if (product != null) {
-                    callback.onResult(product);
+                    callback.onSuccess(product);
                 }
                 else {
                     callback.onError("Could not fetch the product");
@@ -262,22 +262,22 @@ public class StoreApi {
      * The callback receives whatever the reviews parser returns, null included, and onError is
      * never called.
      */
-    public static void fetchReviews(final String productId, final ResultCallback<Product> callback) {
+    public static void fetchReviews(final String productId, final com.qualaro.robin.parser.Callback<Product> callback) {
         ReviewsTask task = new ReviewsTask(new DefaultCallback() {
             @Override
             public void onProduct(Product product) {
-                callback.onResult(product);
+                callback.onSuccess(product);
             }
         });
         task.execute(productId);
     }
 
-    public static void fetchProductsById(String productIdsString, final ResultCallback<List> callback) {
+    public static void fetchProductsById(String productIdsString, final com.qualaro.robin.parser.Callback<List> callback) {
         ProductsByIdTask task = new ProductsByIdTask(new DefaultCallback() {
             @Override
             public void onProducts(List<Product> products) {
                 if (products != null) {
-                    callback.onResult(products);
+                    callback.onSuccess(products);
                 }
                 else {
                     // Failure is reported with an empty message.

@@ -3,7 +3,7 @@ package com.qualaro.robin.parser;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.Product;
 import com.qualaro.model.Settings;
-import com.qualaro.robin.helper.ActivityHelper;
+import com.qualaro.robin.db.ActivityHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class StoreProductParser {
 
         // Filters are parsed from the same response whatever the platform, even when no platform
         // matched and the list is empty.
-        if (Settings.showFilters) {
+        if (Settings.sortFilterEnabled) {
             JsonParser.parseFilters(data);
         }
         return products;
@@ -92,7 +92,7 @@ public class StoreProductParser {
                 AppConfig.kartrocketKey = stateData.getString("kartrocketStoreKey");
             }
             else if (AppConfig.platform.equals("Shopify")) {
-                AppConfig.shopifyDomain = stateData.getString("shopifyDomain");
+                AppConfig.shopDomain = stateData.getString("shopifyDomain");
                 AppConfig.shopifyChannelId = stateData.getString("shopifyChannelId");
                 AppConfig.shopifyApiKey = stateData.getString("shopifyApiKey");
                 // When present, the storefront access token replaces the shopifyApiKey read just

@@ -76,13 +76,13 @@ public class StorefrontRequests {
                         if (response.hasErrors()) {
                             com.shopify.graphql.support.Error error = response.errors().get(0);
                             CrashReporter.log(error.message());
-                            callback.onResult("generic");
+                            callback.onError("generic");
                         } else if (!response.data().getCheckoutCreate().getUserErrors().isEmpty()) {
                             if (response.data().getCheckoutCreate().getUserErrors().size() > 0) {
                                 String error = response.data().getCheckoutCreate().getUserErrors().get(0).getMessage();
-                                callback.onResult(error);
+                                callback.onError(error);
                             } else {
-                                callback.onResult("generic");
+                                callback.onError("generic");
                             }
                         } else {
                             Checkout checkout = new Checkout();
@@ -96,26 +96,26 @@ public class StorefrontRequests {
                             checkout.webUrl = storeCheckout.getWebUrl();
                             checkout.totalPrice = storeCheckout.getTotalPrice().floatValue();
 
-                            callback.onResult(checkout);
+                            callback.onSuccess(checkout);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onResult("generic");
+                        callback.onError("generic");
                     }
                 }
 
                 @Override
                 public void onFailure(GraphError error) {
                     CrashReporter.log(error.getMessage());
-                    callback.onResult("generic");
+                    callback.onError("generic");
                     Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
                 }
             });
 
         } catch (Exception ex) {
             CrashReporter.log(ex.getMessage());
-            callback.onResult("generic");
+            callback.onError("generic");
             ex.printStackTrace();
         }
 
@@ -134,7 +134,7 @@ public class StorefrontRequests {
                     try {
                         if (!response.data().getCheckoutShippingLineUpdate().getUserErrors().isEmpty()) {
                             String error = "Error while updating Checkout with Address & Email";
-                            callback.onResult(error);
+                            callback.onError(error);
                         } else {
                             Checkout checkout = new Checkout();
                             checkout.products = Settings.current().products;
@@ -147,25 +147,25 @@ public class StorefrontRequests {
                             checkout.webUrl = storeCheckout.getWebUrl();
                             checkout.totalPrice = storeCheckout.getTotalPrice().floatValue();
                             checkout.shippingOptions = shippingOptions;
-                            callback.onResult(checkout);
+                            callback.onSuccess(checkout);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         String error = "Error while updating Checkout with Address & Email";
-                        callback.onResult(error);
+                        callback.onError(error);
                     }
                 }
 
                 @Override
                 public void onFailure(GraphError error) {
-                    callback.onResult(error.getMessage());
+                    callback.onError(error.getMessage());
                     Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
                 }
             });
 
         } catch (Exception e) {
-            callback.onResult(e.getMessage());
+            callback.onError(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -189,7 +189,7 @@ public class StorefrontRequests {
                                 Log.d("invalid_coupon", error);
                             }
 
-                            callback.onResult("invalid_coupon");
+                            callback.onError("invalid_coupon");
                         } else {
                             Checkout checkout = new Checkout();
                             checkout.products = Settings.current().products;
@@ -204,23 +204,23 @@ public class StorefrontRequests {
                             checkout.webUrl = storeCheckout.getWebUrl();
                             checkout.totalPrice = storeCheckout.getTotalPrice().floatValue();
 
-                            callback.onResult(checkout);
+                            callback.onSuccess(checkout);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onResult("invalid_coupon");
+                        callback.onError("invalid_coupon");
                     }
                 }
 
                 @Override
                 public void onFailure(GraphError error) {
-                    callback.onResult(error.getMessage());
+                    callback.onError(error.getMessage());
                     Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
                 }
             });
 
         } catch (Exception e) {
-            callback.onResult(e.getMessage());
+            callback.onError(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -228,7 +228,7 @@ public class StorefrontRequests {
     public static void createCustomerAddress(Address newAddress, final Callback<Address> callback) {
         String accessToken = Customer.current().accessToken;
         if (accessToken.length() == 0) {
-            callback.onResult("Unauthenticated user. Please login and try again");
+            callback.onError("Unauthenticated user. Please login and try again");
             return;
         }
 
@@ -256,25 +256,25 @@ public class StorefrontRequests {
             public void onResponse(GraphResponse<Storefront.Mutation> responseMutation) {
                 try {
                     if (responseMutation.hasErrors()) {
-                        callback.onResult("generic");
+                        callback.onError("generic");
                         Log.e("Address", "Invalid Mutation, check the code");
                     } else if (!responseMutation.data().getCustomerAddressCreate().getUserErrors().isEmpty()) {
                         String error = responseMutation.data().getCustomerAddressCreate().getUserErrors().get(0).getMessage();
-                        callback.onResult(error);
+                        callback.onError(error);
                     } else {
                         Address address = toAddress(responseMutation.data().getCustomerAddressCreate().getCustomerAddress(), Customer.current().email);
-                        callback.onResult(address);
+                        callback.onSuccess(address);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onResult("generic");
+                    callback.onError("generic");
                 }
             }
 
             @Override
             public void onFailure(GraphError error) {
-                callback.onResult("generic");
+                callback.onError("generic");
                 Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
             }
         });
@@ -285,7 +285,7 @@ public class StorefrontRequests {
     public static void updateCustomerAddress(final Address raAddress, final Callback<Address> callback) {
         String accessToken = Customer.current().accessToken;
         if (accessToken.length() == 0) {
-            callback.onResult("Unauthenticated user. Please login and try again");
+            callback.onError("Unauthenticated user. Please login and try again");
             return;
         }
 
@@ -313,25 +313,25 @@ public class StorefrontRequests {
             public void onResponse(GraphResponse<Storefront.Mutation> responseMutation) {
                 try {
                     if (responseMutation.hasErrors()) {
-                        callback.onResult("generic");
+                        callback.onError("generic");
                         com.shopify.graphql.support.Error error = responseMutation.errors().get(0);
                         Log.e("Address", error.message());
                     } else if (!responseMutation.data().getCustomerAddressUpdate().getUserErrors().isEmpty()) {
                         String error = responseMutation.data().getCustomerAddressUpdate().getUserErrors().get(0).getMessage();
-                        callback.onResult(error);
+                        callback.onError(error);
                     } else {
                         Address address = toAddress(responseMutation.data().getCustomerAddressUpdate().getCustomerAddress(), Customer.current().email);
-                        callback.onResult(address);
+                        callback.onSuccess(address);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onResult("generic");
+                    callback.onError("generic");
                 }
             }
 
             @Override
             public void onFailure(GraphError error) {
-                callback.onResult("generic");
+                callback.onError("generic");
                 Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
             }
         });
@@ -342,7 +342,7 @@ public class StorefrontRequests {
         String accessToken = Customer.current().accessToken;
         if (accessToken.length() == 0) {
             // Raw calls pick the error overload over the result overload, both taking a String here
-            ((Callback) callback).onResult("Unauthenticated user. Please login and try again");
+            ((Callback) callback).onError("Unauthenticated user. Please login and try again");
             return;
         }
         Storefront.MutationQuery query = Storefront.mutation(mutationQuery ->
@@ -356,23 +356,23 @@ public class StorefrontRequests {
             public void onResponse(GraphResponse<Storefront.Mutation> responseMutation) {
                 try {
                     if (responseMutation.hasErrors()) {
-                        ((Callback) callback).onResult("Delete Address Failed");
+                        ((Callback) callback).onError("Delete Address Failed");
                     } else if (!responseMutation.data().getCustomerAddressDelete().getUserErrors().isEmpty()) {
-                        ((Callback) callback).onResult("Delete Address Failed");
+                        ((Callback) callback).onError("Delete Address Failed");
                     } else {
                         String res = responseMutation.data().getCustomerAddressDelete().getDeletedCustomerAddressId();
-                        ((Callback) callback).onResult((Object) res);
+                        ((Callback) callback).onSuccess((Object) res);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((Callback) callback).onResult(e.getMessage());
+                    ((Callback) callback).onError(e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(GraphError error) {
-                ((Callback) callback).onResult(error.getMessage());
+                ((Callback) callback).onError(error.getMessage());
                 Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
             }
         });
@@ -433,13 +433,13 @@ public class StorefrontRequests {
                 try {
                     if (response.hasErrors()) {
                         com.shopify.graphql.support.Error error = response.errors().get(0);
-                        callback.onResult(error.message());
+                        callback.onError(error.message());
                     } else {
                         Storefront.Checkout checkout = ((Storefront.Checkout) response.data().getNode());
                         List<ShippingOption> shippingOptions = new ArrayList<>();
                         List<Storefront.ShippingRate> rates = checkout.getAvailableShippingRates().getShippingRates();
                         if (rates == null) {
-                            callback.onResult(shippingOptions);
+                            callback.onSuccess(shippingOptions);
                             return;
                         }
                         for (Storefront.ShippingRate shippingRate : rates) {
@@ -449,17 +449,17 @@ public class StorefrontRequests {
                             shippingOption.price = shippingRate.getPrice().floatValue();
                             shippingOptions.add(shippingOption);
                         }
-                        callback.onResult(shippingOptions);
+                        callback.onSuccess(shippingOptions);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onResult(e.getMessage());
+                    callback.onError(e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(GraphError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         }, null, RetryHandler.exponentialBackoff(800, TimeUnit.MILLISECONDS, 1.2f)
                 .maxCount(10)
@@ -473,24 +473,24 @@ public class StorefrontRequests {
             String email = Prefs.getString("CustomerEmailPrefs");
             String password = Prefs.getString("CustomerPassword");
             if(email.length() == 0 || password.length() == 0) {
-                callback.onResult("no saved login");
+                callback.onError("no saved login");
                 return;
             }
             StorefrontRequests.login(email,password, new Callback<Customer>() {
                 @Override
-                public void onResult(Customer data) {
+                public void onSuccess(Customer data) {
                     Customer.save(data);
-                    callback.onResult(Boolean.valueOf(true));
+                    callback.onSuccess(Boolean.valueOf(true));
                 }
 
                 @Override
-                public void onResult(String error) {
-                    callback.onResult("Auto Login failed");
+                public void onError(String error) {
+                    callback.onError("Auto Login failed");
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onResult("login error");
+            callback.onError("login error");
         }
     }
 
@@ -505,7 +505,7 @@ public class StorefrontRequests {
             MyApplication.getGraphClient().mutateGraph(query).enqueue(new GraphCall.Callback<Storefront.Mutation>() {
                 @Override
                 public void onFailure(GraphError error) {
-                    callback.onResult(error.getMessage());
+                    callback.onError(error.getMessage());
                     Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
                 }
 
@@ -514,9 +514,9 @@ public class StorefrontRequests {
                     try {
                         if (response.hasErrors()) {
                             com.shopify.graphql.support.Error error = response.errors().get(0);
-                            callback.onResult(error.message());
+                            callback.onError(error.message());
                         } else if (!response.data().getCustomerAccessTokenCreate().getUserErrors().isEmpty()) {
-                            callback.onResult("Login Failed");
+                            callback.onError("Login Failed");
                         } else {
                             Storefront.CustomerAccessToken storefrontAccessToken = response.data().getCustomerAccessTokenCreate().getCustomerAccessToken();
                             Storefront.QueryRootQuery accessTokenQuery = Storefront.query(rootQuery -> rootQuery
@@ -558,28 +558,28 @@ public class StorefrontRequests {
                                         }
 
                                         Customer.save(customer);
-                                        callback.onResult(customer);
+                                        callback.onSuccess(customer);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        callback.onResult(e.getMessage());
+                                        callback.onError(e.getMessage());
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(GraphError error) {
-                                    callback.onResult(error.getMessage());
+                                    callback.onError(error.getMessage());
                                 }
                             });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onResult("Login Failed");
+                        callback.onError("Login Failed");
                     }
                 }
             });
         } catch (Exception e) {
-            callback.onResult(e.getMessage());
+            callback.onError(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -594,7 +594,7 @@ public class StorefrontRequests {
             MyApplication.getGraphClient().mutateGraph(query).enqueue(new GraphCall.Callback<Storefront.Mutation>() {
                 @Override
                 public void onFailure(GraphError error) {
-                    callback.onResult(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
+                    callback.onError(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
                     Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
                 }
 
@@ -606,17 +606,17 @@ public class StorefrontRequests {
                             StorefrontRequests.login(userCreated.getEmail(), password, callback);
                         } else {
                             String error = response.data().getCustomerCreate().getUserErrors().get(0).getMessage();
-                            callback.onResult(error);
+                            callback.onError(error);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onResult(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
+                        callback.onError(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
                     }
                 }
             });
 
         } catch (Exception ex) {
-            callback.onResult(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
+            callback.onError(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
             ex.printStackTrace();
         }
 
@@ -640,7 +640,7 @@ public class StorefrontRequests {
             MyApplication.getGraphClient().mutateGraph(query).enqueue(new GraphCall.Callback<Storefront.Mutation>() {
                 @Override
                 public void onFailure(GraphError error) {
-                    callback.onResult(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
+                    callback.onError(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
                     Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
                 }
 
@@ -652,21 +652,21 @@ public class StorefrontRequests {
                             Customer.current().firstName = firstName;
                             Customer.current().lastName = lastName;
                             Customer.current().fullName = firstName + " " + lastName;
-                            callback.onResult(Boolean.valueOf(true));
+                            callback.onSuccess(Boolean.valueOf(true));
                         } else {
                             String error = response.data().getCustomerUpdate().getUserErrors().get(0).getMessage();
-                            callback.onResult(error);
+                            callback.onError(error);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onResult(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
+                        callback.onError(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
                     }
                 }
             });
 
 
         } catch (Exception ex) {
-            callback.onResult(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
+            callback.onError(MyApplication.getInstance().getResources().getString(R.string.generic_error_message));
             ex.printStackTrace();
         }
 
@@ -681,7 +681,7 @@ public class StorefrontRequests {
             MyApplication.getGraphClient().mutateGraph(query).enqueue(new GraphCall.Callback<Storefront.Mutation>() {
                 @Override
                 public void onFailure(GraphError error) {
-                    callback.onResult(error.getMessage());
+                    callback.onError(error.getMessage());
                     Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
                 }
 
@@ -689,13 +689,13 @@ public class StorefrontRequests {
                 public void onResponse(GraphResponse<Storefront.Mutation> response) {
                     try {
                         if (response.data().getCustomerRecover().getUserErrors().isEmpty()) {
-                            callback.onResult(Boolean.valueOf(true));
+                            callback.onSuccess(Boolean.valueOf(true));
                         } else {
-                            callback.onResult("Password reset Failed");
+                            callback.onError("Password reset Failed");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onResult("Password reset Failed");
+                        callback.onError("Password reset Failed");
                     }
                 }
             });

@@ -84,7 +84,7 @@ public class AddonHeaderView extends FrameLayout {
                 } else {
                     //Set profile title text
                     acc_title.setTypeface(Typeface.DEFAULT_BOLD);
-                    acc_title.setText(Customer.getCurrent().name);
+                    acc_title.setText(Customer.getCurrent().fullName);
                     acc_subtitle.setVisibility(VISIBLE);
                     // An empty imageUrl keeps whatever the config picture or placeholder already
                     // put in acc_icon; a null imageUrl would throw and abort the whole header.

@@ -64,7 +64,7 @@ public class SliderPagerAdapter extends PagerAdapter {
         final CellItem item = items.get(position);
         try {
             Picasso.with(this.context).load(item.getImageUrl())
-                    .placeholder(ViewUtils.getPlaceholderImage())
+                    .placeholder(ViewUtils.getPlaceholder())
                     .into(image);
         } catch (Exception e) {
             e.printStackTrace();

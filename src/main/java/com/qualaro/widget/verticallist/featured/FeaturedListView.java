@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.qualaro.models.AppSettings;
-import com.qualaro.models.Product;
-import com.qualaro.models.ProductGroup;
+import com.qualaro.model.AppSettings;
+import com.qualaro.model.Product;
+import com.qualaro.model.ProductGroup;
 
 import java.util.List;
 

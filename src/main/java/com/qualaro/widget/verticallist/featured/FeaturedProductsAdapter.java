@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.crafterscorner.R;
-import com.qualaro.models.AppSettings;
-import com.qualaro.models.CellItem;
-import com.qualaro.models.Product;
-import com.qualaro.models.ProductGroup;
+import com.qualaro.model.AppSettings;
+import com.qualaro.model.CellItem;
+import com.qualaro.model.Product;
+import com.qualaro.model.ProductGroup;
 import com.qualaro.utils.ViewUtils;
 import com.qualaro.widget.gridview.ProductGridView;
 import com.qualaro.widget.horizontalview.HorizontalRecyclerView;
@@ -89,7 +89,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
         try {
             // A section with an empty title or no products hides the whole header.
             if (section.getTitle().length() != 0 && section.getProducts().size() != 0) {
-                if (config.isHeaderEnabled()) {
+                if (config.hasHeader()) {
                     // "left" headers use leftTextView. The shared block after the else-if chain
                     // still updates centerTextView, even when it is hidden. Both "centre" and
                     // "center" spellings are accepted.
@@ -193,7 +193,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
                 // padded on all four sides.
                 if (config.getLayoutConfig().has("border_enabled") && config.getLayoutConfig().getBoolean("border_enabled")) {
                     int border = ViewUtils.dpToPx(1.0);
-                    if (config.isHeaderEnabled()) {
+                    if (config.hasHeader()) {
                         viewHolder.gridView.setPadding(border, 0, border, border);
                         String gridTextBg = "#FFFFFF";
                         if (config.getHeaderConfig().has("text_bg_color")) {
@@ -253,7 +253,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
             // listeners, and each click fires once per listener.
             viewHolder.twoWayView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemTouchCallback() {
                 @Override
-                public void onItemClick(View view, int pos) {
+                public void onItemClicked(View view, int pos) {
                     itemListener.onProductClicked(position, pos);
                 }
             }));
@@ -267,7 +267,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
      */
     public void setData(List<ProductGroup> sections, AppSettings config, int columns) {
         this.sections = sections;
-        this.layoutType = config.getLayoutType();
+        this.layoutType = config.getType();
         this.config = config;
         this.columns = columns;
     }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.crafterscorner.R;
 import com.squareup.picasso.Picasso;
-import com.qualaro.models.CellItem;
+import com.qualaro.model.CellItem;
 import com.qualaro.utils.ViewUtils;
 import com.qualaro.widget.other.AspectRatioImageView;
 

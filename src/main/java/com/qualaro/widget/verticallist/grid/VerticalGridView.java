@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
-import com.qualaro.models.CellItem;
+import com.qualaro.model.CellItem;
 import com.qualaro.utils.ViewUtils;
 
 import java.util.List;

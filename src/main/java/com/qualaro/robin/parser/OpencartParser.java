@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ProductParser2 {
+public class OpencartParser {
 
 
 	/**
@@ -89,9 +89,9 @@ public class ProductParser2 {
 			int quantity  = Integer.parseInt((productJson.getString("quantity")));
 			
 			if(quantity>0){
-				product.setInStock(true);
+				product.setAvailable(true);
 			}else{
-				product.setInStock(false);
+				product.setAvailable(false);
 			}
 			
 			product.setQuantity(quantity);
@@ -194,7 +194,7 @@ public class ProductParser2 {
 					for (int j = 0; j < optionValueJsonArray.length(); j++) {
 						JSONObject valueJsonObj = optionValueJsonArray.getJSONObject(j);
 						OptionValue value = new OptionValue();
-						value.setName(String.valueOf(Html.fromHtml(valueJsonObj.getString("name"))));
+						value.setValue(String.valueOf(Html.fromHtml(valueJsonObj.getString("name"))));
 						value.setImage(valueJsonObj.getString("image"));
 						value.setOptionValueId(valueJsonObj.getString("option_value_id"));
 						value.setProductOptionValueId(valueJsonObj.getString("product_option_value_id"));
@@ -202,7 +202,7 @@ public class ProductParser2 {
 						value.setQuantity(valueJsonObj.getString("quantity"));
 						// A value's stock flag depends only on its own quantity; a non-numeric
 						// quantity throws and aborts the whole product.
-						value.setInStock(Integer.parseInt(value.getQuantity())>0 ? true : false);
+						value.setAvailable(Integer.parseInt(value.getQuantity())>0 ? true : false);
 						try {
 							// As with "special", "price" is boolean false when the value adds
 							// nothing, and otherwise a price string that lands in the catch.
@@ -251,7 +251,7 @@ public class ProductParser2 {
 
 				Product product = new Product();
 				product.setId(productJson.getString("id"));
-				product.setName(ViewUtils.formatName(productJson.getString("name")));
+				product.setName(ViewUtils.toDisplayName(productJson.getString("name")));
 				product.setSku(productJson.getString("sku"));
 				product.setVendor(productJson.getString("vendor"));
 				product.setImage(productJson.getString("image"));
@@ -261,14 +261,14 @@ public class ProductParser2 {
 				product.setStockQuantity(productJson.getInt("quantity"));
 
 				if(productJson.getInt("quantity")>0){
-					product.setInStock(true);
+					product.setAvailable(true);
 				}else{
-					product.setInStock(false);
+					product.setAvailable(false);
 				}
 
 				// With hideOutOfStock set, out-of-stock products are skipped entirely and their
 				// price, options and images are never parsed.
-				if (!AppConfig.hideOutOfStock || product.isInStock()) {
+				if (!AppConfig.hideOutOfStock || product.isAvailable()) {
 
                     product.setPrice(Float.valueOf(ViewUtils.parsePrice(productJson.getString("price"))));
 
@@ -298,7 +298,7 @@ public class ProductParser2 {
                         option.setOptionId(optionJsonObj.getString("option_id"));
                         option.setProductOptionId(optionJsonObj.getString("product_option_id"));
                         option.setType(optionJsonObj.getString("type"));
-                        option.setMandatory(optionJsonObj.getString("required").equals("1") ? true : false);
+                        option.setRequired(optionJsonObj.getString("required").equals("1") ? true : false);
 
                         //Option child values parsing
                         List<OptionValue> optionValueList = new ArrayList<OptionValue>();
@@ -311,7 +311,7 @@ public class ProductParser2 {
                         for (int k = 0; k < optionValueJsonArray.length(); k++) {
                             JSONObject valueJsonObj = optionValueJsonArray.getJSONObject(k);
                             OptionValue value = new OptionValue();
-                            value.setName(valueJsonObj.getString("name"));
+                            value.setValue(valueJsonObj.getString("name"));
                             value.setImage(valueJsonObj.getString("image"));
                             value.setOptionValueId(valueJsonObj.getString("option_value_id"));
                             value.setProductOptionValueId(valueJsonObj.getString("product_option_value_id"));

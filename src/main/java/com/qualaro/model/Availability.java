@@ -1,0 +1,14 @@
+package com.qualaro.model;
+
+/**
+ * Whether delivery is available, with the store's message.
+ */
+public class Availability {
+
+    private boolean available;
+    private String message;
+
+    public void setAvailable(boolean available) { this.available = available; }
+
+    public void setMessage(String message) { this.message = message; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Analytics (com.google.android.gms.analytics.GoogleAnalytics): no network;
+// one instance per process that makes Trackers for tracking ids.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}
