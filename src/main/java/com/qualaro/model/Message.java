@@ -16,7 +16,9 @@ public class Message {
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
 
+    public String getType() { return type; }
     public void setType(String type) { this.type = type; }
 
+    public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
 }

@@ -83,6 +83,7 @@ public class Product {
     public List<ProductImage> getImages() { return images; }
     public void setImages(List<ProductImage> images) { this.images = images; }
 
+    public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
 
     public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
@@ -93,6 +94,7 @@ public class Product {
     public String getHandle() { return handle; }
     public void setHandle(String handle) { this.handle = handle; }
 
+    public String getSku() { return sku; }
     public void setSku(String sku) { this.sku = sku; }
 
     public void setModel(String model) { this.model = model; }
@@ -109,6 +111,7 @@ public class Product {
     public String getHtml() { return html; }
     public void setHtml(String html) { this.html = html; }
 
+    public String getDispatchTime() { return dispatchTime; }
     public void setDispatchTime(String dispatchTime) { this.dispatchTime = dispatchTime; }
 
     public void setShippingTime(String shippingTime) { this.shippingTime = shippingTime; }
@@ -152,12 +155,14 @@ public class Product {
     public float getMrpPrice() { return comparePrice; }
     public void setComparePrice(float comparePrice) { this.comparePrice = comparePrice; }
 
+    public float getRating() { return rating; }
     public void setRating(float rating) { this.rating = rating; }
 
     public void setRatingCount(int ratingCount) { this.ratingCount = ratingCount; }
 
     public void setReviewCount(int reviewCount) { this.reviewCount = reviewCount; }
 
+    public List<Review> getReviews() { return reviews; }
     public void setReviews(List<Review> reviews) { this.reviews = reviews; }
 
     public void setDiscounts(List<Discount> discounts) { this.discounts = discounts; }
@@ -167,5 +172,6 @@ public class Product {
 
     public void setOptions(List<ProductOption> options) { this.options = options; }
 
+    public List<ProductAttribute> getAttributes() { return attributeList; }
     public void setAttributes(List<ProductAttribute> attributeList) { this.attributeList = attributeList; }
 }

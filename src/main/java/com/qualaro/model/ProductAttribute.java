@@ -8,7 +8,9 @@ public class ProductAttribute {
     private String name;
     private String text;
 
+    public String getName() { return name; }
     public void setName(String name) { this.name = name; }
 
+    public String getText() { return text; }
     public void setText(String text) { this.text = text; }
 }

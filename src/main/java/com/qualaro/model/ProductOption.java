@@ -54,6 +54,7 @@ public class ProductOption {
 
     public void addValue(OptionValue value) { values.add(value); }
 
+    public OptionValue getSelectedValue() { return selectedValue; }
     public void setSelectedValue(OptionValue selectedValue) { this.selectedValue = selectedValue; }
 
     public void setDefaultValue(OptionValue defaultValue) { this.defaultValue = defaultValue; }

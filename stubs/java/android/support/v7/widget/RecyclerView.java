@@ -31,11 +31,7 @@ public class RecyclerView extends LinearLayout {
     }
 
     public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
 
     public void setLayoutManager(LayoutManager layoutManager) {

@@ -59,6 +59,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     Variant selectedVariant;
     String variantTitle = "";
     boolean available;
+    float price, comparePrice;
     List<Spinner> optionSpinners = new ArrayList<>();
     Toolbar toolbar;
     SlowViewPager viewPager;
@@ -254,8 +255,13 @@ public class ProductDetailsActivity extends AppCompatActivity {
             if (variantTitle.equals(variant.getTitle())) selectedVariant = variant;
         }
 
-        float price = product.getPrice();
-        float comparePrice = product.getComparePrice();
+        price = product.getPrice();
+        comparePrice = product.getComparePrice();
+        // An Opencart special price is the selling price, the regular one its compare price.
+        if (product.getSpecialPrice() > 0 && product.getSpecialPrice() < price) {
+            comparePrice = price;
+            price = product.getSpecialPrice();
+        }
         if (selectedVariant != null) {
             price = selectedVariant.getPrice();
             comparePrice = selectedVariant.getComparePrice() == null ? price : selectedVariant.getComparePrice();
@@ -280,11 +286,12 @@ public class ProductDetailsActivity extends AppCompatActivity {
             new MessageDialog().showMessage(this, getString(R.string.popup_title_warning), getString(R.string.out_of_stock_message));
             return;
         }
+        // The cart line is the product at the chosen variant and the price shown.
         product.setSelectedVariantTitle(variantTitle);
+        product.setPrice(price);
+        product.setComparePrice(comparePrice);
         if (selectedVariant != null) {
             product.setVariantId(selectedVariant.getId());
-            product.setPrice(selectedVariant.getPrice());
-            product.setComparePrice(selectedVariant.getComparePrice() == null ? selectedVariant.getPrice() : selectedVariant.getComparePrice());
             if (selectedVariant.getInventoryQuantity() != null) product.setStockQuantity(selectedVariant.getInventoryQuantity());
         }
         if (CartDao.addToCart(product, dbHelper)) {

@@ -182,11 +182,12 @@ public class SearchResultsActivity extends AppCompatActivity {
         return value == null ? "" : value;
     }
 
-    /** A new search through the whole store. */
+    /** A new search through the whole store, without the filter chosen for the last list. */
     void search(String words) {
         keyword = words;
         collection = "";
         handle = "";
+        filter = "";
         suggestionsView.setVisibility(View.GONE);
         if (!words.equals(searchField.getText().toString())) searchField.setText(words);
         loadProducts(true);
@@ -218,7 +219,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                 else data = StoreApi.searchProducts(words, thisPage, chosen, order);
                 final List<Product> result = data == null ? new ArrayList<Product>()
                         : StoreProductParser.parseProducts(data, dbHelper, true);
-                final boolean more = result.size() > 0 && (data.optInt("pages", thisPage + 1) > thisPage);
+                final boolean more = data != null && (data.has("pages") ? data.optInt("pages") > thisPage : result.size() > 0);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -232,6 +233,8 @@ public class SearchResultsActivity extends AppCompatActivity {
                         emptyView.setVisibility(products.isEmpty() ? View.VISIBLE : View.GONE);
                         gridView.setProducts(products, "Grid");
                         if (firstPage) scrollView.scrollTo(0, 0);
+                        // A page whose products were all left out (e.g. sold out) shows nothing new.
+                        if (more && result.isEmpty()) loadProducts(false);
                     }
                 });
             }

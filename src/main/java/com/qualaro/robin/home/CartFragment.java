@@ -268,9 +268,11 @@ public class CartFragment extends Fragment {
                                     try {
                                         if (Customer.current() != null) {
                                             Intent intent = new Intent(context, MyAddressActivity.class);
+                                            intent.putExtra("source", "cart");
                                             startActivity(intent);
                                         } else {
                                             Intent intent = new Intent(context, LoginActivity.class);
+                                            intent.putExtra("source", "cart");
                                             startActivity(intent);
                                         }
                                     } catch (Exception e) {
@@ -281,6 +283,7 @@ public class CartFragment extends Fragment {
                                             confirmDeliveryAndCheckout();
                                         else {
                                             Intent intent = new Intent(context, LoginActivity.class);
+                                            intent.putExtra("source", "cart");
                                             startActivity(intent);
                                         }
                                     }

@@ -71,8 +71,8 @@ public class KartRocketParser {
                     JSONObject productJson = productsJson.getJSONObject(i);
                     Product product = new Product();
                     product.setId(productJson.getString("id"));
-                    product.setTitle(ViewUtils.toDisplayName(productJson.getString("name")));
-                    product.setUrl(productJson.optString("url", ""));
+                    product.setName(ViewUtils.toDisplayName(productJson.getString("name")));
+                    product.setHref(productJson.optString("url", ""));
                     String image = productJson.optString("image", "");
                     JSONArray images = productJson.optJSONArray("images");
                     if (image.length() == 0 && images != null && images.length() > 0) {
@@ -97,8 +97,7 @@ public class KartRocketParser {
     private static Product parseProductJson(JSONObject productJson) throws Exception {
         Product product = new Product();
         product.setId(productJson.getString("id"));
-        product.setTitle(ViewUtils.toDisplayName(productJson.getString("name")));
-        product.setUrl(productJson.optString("url", ""));
+        product.setName(ViewUtils.toDisplayName(productJson.getString("name")));
         product.setHref(productJson.optString("url", ""));
         product.setDescription(productJson.optString("description", ""));
         product.setSku(productJson.optString("sku", ""));
@@ -125,7 +124,7 @@ public class KartRocketParser {
         if (variantsJson != null && variantsJson.length() > 0) {
             ProductOption option = new ProductOption();
             option.setName("Variant");
-            option.setType(ProductOption.OptionType.GENERAL_PICKER);
+            option.setOptionType(ProductOption.OptionType.GENERAL_PICKER);
             option.setEnabled(true);
             option.setSelected(false);
             for (int i = 0; i < variantsJson.length(); i++) {
@@ -163,7 +162,6 @@ public class KartRocketParser {
         float price = ViewUtils.parsePrice(productJson.has("selling_price")
                 ? productJson.getString("selling_price") : productJson.getString("price"));
         product.setPrice(price);
-        product.setSellingPrice(price);
         product.setComparePrice(productJson.has("mrp") ? ViewUtils.parsePrice(productJson.getString("mrp")) : price);
     }
 

@@ -62,8 +62,7 @@ public class WooCommerceParser {
     private static Product parseProductJson(JSONObject productJson) throws Exception {
         Product product = new Product();
         product.setId(productJson.getString("id"));
-        product.setTitle(ViewUtils.toDisplayName(productJson.getString("name")));
-        product.setUrl(productJson.optString("permalink", ""));
+        product.setName(ViewUtils.toDisplayName(productJson.getString("name")));
         product.setHref(productJson.optString("permalink", ""));
         product.setHandle(productJson.optString("slug", ""));
         product.setDescription(productJson.optString("description", ""));
@@ -72,7 +71,6 @@ public class WooCommerceParser {
 
         float price = ViewUtils.parsePrice(productJson.getString("price"));
         product.setPrice(price);
-        product.setSellingPrice(price);
         product.setComparePrice(readComparePrice(productJson, price));
 
         int quantity = readQuantity(productJson);
@@ -97,7 +95,7 @@ public class WooCommerceParser {
                 JSONObject attributeJson = attributesJson.getJSONObject(i);
                 ProductOption option = new ProductOption();
                 option.setName(attributeJson.getString("name"));
-                option.setType(ProductOption.OptionType.GENERAL_PICKER);
+                option.setOptionType(ProductOption.OptionType.GENERAL_PICKER);
                 option.setEnabled(true);
                 option.setSelected(false);
                 JSONArray valuesJson = attributeJson.getJSONArray("options");
