@@ -27,13 +27,10 @@ import java.util.List;
 
 /**
  * Opens the screen that shows a cell (by its type), a deep link, the home screen or the account.
- * The type names are listed in /tmp/team/cell-types.md.
+ * Types: product, product_handle, collection, collection_handle, search, page, url, eUrl, html,
+ * blog, article, contact, cart, wishlist, account, notifications.
  */
 public class AccountNavigator {
-
-    // Screens of the account developer, started by name.
-    public static final String ORDERS_SCREEN = "com.qualaro.robin.activity.OrdersActivity";
-    public static final String NOTIFICATIONS_SCREEN = "com.qualaro.robin.activity.NotificationsActivity";
 
     public static void open(Activity activity, Context context, CellItem cell, String source) {
         if (cell == null || cell.getType() == null) return;
@@ -82,7 +79,7 @@ public class AccountNavigator {
         } else if (type.equals("account")) {
             openAccount(activity, context);
         } else if (type.equals("notifications")) {
-            intent = new Intent().setClassName(from, NOTIFICATIONS_SCREEN);
+            intent = new Intent(from, com.qualaro.robin.activity.NotificationsActivity.class);
         } else {
             Log.d("AccountNavigator", "No screen for cell type " + type);
         }
@@ -150,7 +147,7 @@ public class AccountNavigator {
             intent = new Intent(from, LoginActivity.class);
             intent.putExtra("source", "account");
         } else {
-            intent = new Intent().setClassName(from, ORDERS_SCREEN);
+            intent = new Intent(from, com.qualaro.robin.activity.OrdersActivity.class);
         }
         from.startActivity(intent);
     }
