@@ -48,6 +48,21 @@ public abstract class AppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Loads a sample store's config the app's way: StoreApi.fetchStoreData + JsonParser.parseAppConfig. */
+    protected void loadStore(String appId) {
+        AppConfig.appId = appId;
+        final org.json.JSONObject[] data = new org.json.JSONObject[1];
+        com.qualaro.robin.parser.StoreApi.fetchStoreData(new com.qualaro.robin.parser.Callback<org.json.JSONObject>() {
+            @Override
+            public void onSuccess(org.json.JSONObject json) { data[0] = json; }
+
+            @Override
+            public void onError(String error) { fail("no store data for " + appId); }
+        });
+        waitFor("store data of " + appId, () -> data[0] != null);
+        if (!com.qualaro.robin.parser.JsonParser.parseAppConfig(data[0], app)) fail("config of " + appId + " not parsed");
+    }
+
     /** Builds and shows the activity an intent starts, as the system would. */
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
