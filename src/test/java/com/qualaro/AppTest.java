@@ -63,6 +63,54 @@ public abstract class AppTest {
         if (!com.qualaro.robin.parser.JsonParser.parseAppConfig(data[0], app)) fail("config of " + appId + " not parsed");
     }
 
+    /** The visible views under root, depth first. */
+    protected static java.util.List<android.view.View> views(android.view.View root) {
+        java.util.List<android.view.View> all = new java.util.ArrayList<>();
+        if (root.getVisibility() != android.view.View.VISIBLE) return all;
+        all.add(root);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                all.addAll(views(((android.view.ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
+    /** The first visible TextView under root showing exactly this text (fails if none). */
+    protected static android.widget.TextView textView(android.view.View root, String text) {
+        for (android.view.View view : views(root)) {
+            if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
+                return (android.widget.TextView) view;
+            }
+        }
+        throw new AssertionError("no visible text \"" + text + "\"");
+    }
+
+    /** Taps a view as a finger would: the nearest click listener up from it, or its row in a list or grid. */
+    protected static void tap(android.view.View view) {
+        for (android.view.View v = view; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity intent an action starts (earlier ones are dropped), or null. */
+    protected Intent startedBy(Runnable action) {
+        while (nextStarted() != null) { }
+        action.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        return nextStarted();
+    }
+
     /** Builds and shows the activity an intent starts, as the system would. */
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

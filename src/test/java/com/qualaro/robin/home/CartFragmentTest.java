@@ -1,0 +1,267 @@
+package com.qualaro.robin.home;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.crafterscorner.R;
+import com.qualaro.AppTest;
+import com.qualaro.model.AppConfig;
+import com.qualaro.model.Customer;
+import com.qualaro.model.Product;
+import com.qualaro.model.Settings;
+import com.qualaro.robin.activity.BrowserActivity;
+import com.qualaro.robin.activity.HomeActivity;
+import com.qualaro.robin.activity.LoginActivity;
+import com.qualaro.robin.activity.MyAddressActivity;
+import com.qualaro.robin.db.ActivityHelper;
+import com.qualaro.robin.db.CartDao;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The cart (CartFragment in HomeActivity): lines and totals, quantities, removal, checkout, delivery. */
+public class CartFragmentTest extends AppTest {
+    View cart;
+
+    /** The WebView's POSTs, which Robolectric's WebView drops. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static final List<String> posts = new ArrayList<>();
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            posts.add(url + " " + new String(data, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A cart line as the product screen stores it: the product at its chosen variant. */
+    private void addLine(String id, String name, String variantId, String variant, float price, float compare, int stock, int quantity) {
+        Product product = new Product();
+        product.setId(id);
+        product.setName(name);
+        product.setVariantId(variantId);
+        product.setSelectedVariantTitle(variant);
+        product.setPrice(price);
+        product.setComparePrice(compare);
+        product.setStockQuantity(stock);
+        for (int i = 0; i < quantity; i++) CartDao.addToCart(product, new ActivityHelper(app));
+    }
+
+    private void openCart() {
+        cart = start(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("cart", true)).findViewById(R.id.container);
+        settle();
+    }
+
+    private void checkout() {
+        tap(cart.findViewById(R.id.checkout_button));
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private String text(int id) {
+        return ((TextView) cart.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a button (by its text) on the cart line of the named product. */
+    private void tapOnLine(String name, String button) {
+        View row = textView(cart, name);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        tap(textView(row, button));
+        settle();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static String get(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void linesTotalsQuantitiesAndRemoval() {
+        loadStore("crafterscorner");
+        addLine("7001", "Merino Wool Yarn", "9001", "Rust", 12.5f, 15f, 2, 2);
+        addLine("7003", "Organic Cotton Yarn", "9008", "", 7.5f, 7.5f, 0, 1);
+        openCart();
+        assertEquals("ITEMS (2):", text(R.id.items_count_textview));
+        assertEquals("$ 37.50", text(R.id.mrp_total_textview));
+        assertEquals("-$ 5.00", text(R.id.discount_total_textview));
+        assertEquals("$ 32.50", text(R.id.bottom_total_textview));
+        assertNotNull(textView(cart, "Rust"));
+
+        tapOnLine("Organic Cotton Yarn", "+");
+        assertEquals("$ 40.00", text(R.id.bottom_total_textview));
+        tapOnLine("Merino Wool Yarn", "+");                       // only 2 in stock
+        tapOnLine("Merino Wool Yarn", "\u2212");
+        tapOnLine("Merino Wool Yarn", "\u2212");                  // not below 1
+        assertEquals("$ 27.50", text(R.id.bottom_total_textview));
+        List<Product> lines = CartDao.getCartItems(new ActivityHelper(app), "");
+        assertEquals(1, (int) lines.get(0).getQuantity());
+        assertEquals(2, (int) lines.get(1).getQuantity());
+
+        tapOnLine("Organic Cotton Yarn", "\u2715");                // asked first
+        confirm();
+        assertEquals(1, CartDao.getCartItems(new ActivityHelper(app), "").size());
+        assertEquals("ITEM (1):", text(R.id.items_count_textview));
+        assertEquals("$ 12.50", text(R.id.bottom_total_textview));
+        tapOnLine("Merino Wool Yarn", "\u2715");
+        confirm();
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.empty_cart_layout).getVisibility());
+        assertEquals("START SHOPPING", text(R.id.checkout_button));
+        Intent shopping = startedBy(this::checkout);
+        assertEquals(HomeActivity.class.getName(), shopping.getComponent().getClassName());
+        assertTrue((shopping.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void checkoutOfEachPlatform() throws Exception {
+        loadStore("crafterscorner");                             // native checkout on
+        addLine("7001", "Merino Wool Yarn", "9001", "Rust", 12.5f, 15f, 0, 2);
+        addLine("7003", "Organic Cotton Yarn", "9008", "", 7.5f, 7.5f, 0, 1);
+        openCart();
+        Customer.save(null);
+        Intent login = startedBy(this::checkout);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("cart", login.getStringExtra("source"));
+        assertEquals(32.5f, Settings.current().getTotalPrice(), 0.001);
+        assertEquals(2, Settings.cartItems.size());
+        Customer.save(new Customer());
+        Intent address = startedBy(this::checkout);
+        assertEquals(MyAddressActivity.class.getName(), address.getComponent().getClassName());
+        assertEquals("cart", address.getStringExtra("source"));
+        Customer.save(null);
+
+        Settings.nativeCheckoutProcessEnabled = false;           // the store's web checkout
+        Intent web = startedBy(this::checkout);
+        assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra("url");
+        assertEquals("http://" + AppConfig.shopDomain + "/cart/9001:2,9008:1,?channel_id=cc-mobile&channel=mobile_app&os=android", url);
+        assertEquals("32.5", web.getStringExtra("totalPrice"));
+        assertTrue(get(url).contains("Total: $32.50"));
+
+        loadStore("kartkraft");                                  // the cart is posted to the store's web cart
+        new ActivityHelper(app).getWritableDatabase().delete(ActivityHelper.TABLE_CART, null, null);
+        addLine("kr-102", "Handloom Saree", "kr-102", "", 4599f, 4599f, 0, 2);
+        openCart();
+        checkout();
+        WebView page = (WebView) cart.findViewById(R.id.webview);
+        ShadowWebView shadow = shadowOf(page);
+        assertEquals(AppConfig.baseUrl + AppConfig.initPath, shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
+        String post = PostingWebView.posts.get(PostingWebView.posts.size() - 1);
+        assertEquals(AppConfig.baseUrl + "/kr/cart?appid=kartkraft payload={\"products\":[{\"product_id\":\"kr-102\",\"quantity\":\"2\"}]}", post);
+        URLConnection posted = new URL(post.substring(0, post.indexOf(' '))).openConnection();   // as the WebView posts it
+        posted.setDoOutput(true);
+        posted.getOutputStream().write(post.substring(post.indexOf(' ') + 1).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(posted.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Handloom Saree"));
+        Intent krCheckout = startedBy(() -> shadow.getWebViewClient().onPageFinished(page, "cart"));
+        assertEquals("https://kartkraft.example/index.php?route=checkout/checkout&mapp=1", krCheckout.getStringExtra("url"));
+
+        loadStore("woodwool");                                   // one add-to-cart post per line, then the web cart
+        new ActivityHelper(app).getWritableDatabase().delete(ActivityHelper.TABLE_CART, null, null);
+        addLine("202", "Oak Chopping Board", "202", "", 42f, 42f, 0, 1);
+        addLine("201", "Clay Mug", "301", "Blue", 18f, 18f, 0, 3);
+        openCart();
+        PostingWebView.posts.clear();
+        checkout();
+        assertEquals(2, PostingWebView.posts.size());
+        assertTrue(PostingWebView.posts.get(1).endsWith("quantity=3&add-to-cart=201&product_id=201&variation_id=301"));
+        WebView woo = (WebView) cart.findViewById(R.id.webview);
+        shadowOf(woo).getWebViewClient().onPageFinished(woo, "1");
+        Intent wooCheckout = startedBy(() -> shadowOf(woo).getWebViewClient().onPageFinished(woo, "2"));
+        assertEquals(BrowserActivity.class.getName(), wooCheckout.getComponent().getClassName());
+
+        loadStore("opencraft");                                  // no checkout branch of its own
+        openCart();
+        assertNull(startedBy(this::checkout));
+    }
+
+    private static boolean closed(Calendar day) {
+        int month = day.get(Calendar.MONTH), date = day.get(Calendar.DAY_OF_MONTH);
+        return day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || (month == 0 && date == 1) || (month == 11 && date == 25);
+    }
+
+    @Test
+    public void deliverySlotsAndAreas() throws Exception {
+        loadStore("crafterscorner");                             // delivery areas on
+        Settings.nativeCheckoutProcessEnabled = false;
+        Settings.deliverySlotsEnabled = true;
+        addLine("7003", "Organic Cotton Yarn", "9008", "", 7.5f, 7.5f, 0, 1);
+        openCart();
+        waitFor("time slots", () -> cart.findViewById(R.id.time_slot_layout).getVisibility() == View.VISIBLE);
+        settle();
+        SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM dd yyyy");
+        Calendar day = Calendar.getInstance();
+        boolean shifted = false;
+        for (; closed(day); shifted = true) day.add(Calendar.DAY_OF_MONTH, 1);   // no slots that day: the next one
+        String date = format.format(day.getTime());
+        assertEquals(date, text(R.id.date_text));
+        AdapterView<?> areas = (AdapterView<?>) cart.findViewById(R.id.area_spinner);
+        assertEquals(3, areas.getCount());                       // a hint row, Downtown, Riverside (Old Town is off)
+        assertEquals("Riverside", areas.getItemAtPosition(2));
+
+        Intent web = startedBy(this::checkout);
+        if (shifted) {
+            assertNull(web);
+            web = startedBy(CartFragmentTest::confirm);
+        }
+        String url = web.getStringExtra("url");
+        assertTrue(url, url.endsWith("&note=" + date.replace(" ", "%20") + "%20between%2009:00%20and%2012:00%20&area=Downtown"));
+        String page = get(url);
+        assertTrue(page, page.contains("Note: " + date + " between 09:00 and 12:00") && page.contains("Area: Downtown"));
+
+        // a Sunday is picked: its slots are none, so the next open day is offered and confirmed
+        tap(cart.findViewById(R.id.date_text));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar sunday = Calendar.getInstance();
+        do sunday.add(Calendar.DAY_OF_MONTH, 1); while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+        picker.updateDate(sunday.get(Calendar.YEAR), sunday.get(Calendar.MONTH), sunday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        do sunday.add(Calendar.DAY_OF_MONTH, 1); while (closed(sunday));
+        String next = format.format(sunday.getTime());
+        waitFor("the next open day", () -> text(R.id.date_text).equals(next));
+        settle();
+        assertNull(startedBy(this::checkout));
+        assertEquals("Your Order will be Delivered on " + next + " between 09:00 and 12:00",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNotNull(startedBy(CartFragmentTest::confirm));
+
+        // the time slot is required
+        ((AdapterView<?>) cart.findViewById(R.id.time_slot_spinner)).setSelection(0);
+        settle();
+        assertNull(startedBy(this::checkout));
+        assertEquals("Kindly select a Delivery time slot before proceeding to check out",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
