@@ -66,9 +66,9 @@ public class BlogAndContactTest extends AppTest {
         // a blog the store does not have: a message, and the list closes when it is confirmed
         BlogListActivity missing = openBlog("knitting-news", "");
         waitFor("the error message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(app.getString(R.string.blog_error_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && app.getString(R.string.blog_error_message).equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(missing.isFinishing());
     }
