@@ -24,6 +24,7 @@ public class OptionValue {
 
     public void setProductOptionValueId(String productOptionValueId) { this.productOptionValueId = productOptionValueId; }
 
+    public String getPricePrefix() { return pricePrefix; }
     public void setPricePrefix(String pricePrefix) { this.pricePrefix = pricePrefix; }
 
     // Stock of this value, as the store sends it
@@ -32,6 +33,8 @@ public class OptionValue {
 
     public void setAvailable(boolean available) { this.available = available; }
 
+    // The price change this value makes (Opencart), or the price of its variant (Shopify)
+    public float getPrice() { return price; }
     public void setPrice(float price) { this.price = price; }
 
     public void setComparePrice(float comparePrice) { this.comparePrice = comparePrice; }

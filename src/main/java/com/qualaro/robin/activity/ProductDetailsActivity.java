@@ -272,6 +272,15 @@ public class ProductDetailsActivity extends AppCompatActivity {
         } else {
             // A combination no variant has is not for sale.
             available = product.getVariants().isEmpty() && product.isAvailable();
+            // Without variants (Opencart), each chosen value carries its own stock and price change.
+            for (int i = 0, shown = 0; product.getVariants().isEmpty() && i < product.options.size(); i++) {
+                if (product.options.get(i).getValues().size() == 0) continue;
+                OptionValue chosen = product.options.get(i).getValues().get(optionSpinners.get(shown++).getSelectedItemPosition());
+                if (chosen.getQuantity() != null && Integer.parseInt(chosen.getQuantity()) <= 0) available = false;
+                float change = "-".equals(chosen.getPricePrefix()) ? -chosen.getPrice() : chosen.getPrice();
+                price += change;
+                comparePrice += change;
+            }
         }
         priceTextView.setText(ViewUtils.formatPrice(price));
         comparePriceTextView.setText(ViewUtils.formatPrice(comparePrice));

@@ -107,8 +107,9 @@ public class SearchResultsActivity extends AppCompatActivity {
 
             @Override
             public void onHtmlCellClicked(Product product, boolean readMore) {
-                // The card's add-to-cart: a product with options is chosen on its own page.
-                if (product.hasOptions()) {
+                // The card's add-to-cart: a product with options is chosen on its own page (the
+                // Shopify and Opencart list parsers fill the options but not the hasOptions flag).
+                if (product.hasOptions() || !product.options.isEmpty()) {
                     openProduct(product);
                 } else if (!product.isAvailable()) {
                     Toast.makeText(SearchResultsActivity.this, R.string.out_of_stock_message, Toast.LENGTH_SHORT).show();
