@@ -8,7 +8,7 @@
 # The first stdout line is "listening on http://127.0.0.1:<port>".
 #
 # Storefront hook: POST /api/graphql -> storefront.handle(state, store, body, token) in
-# stubs/store/storefront.py (the "shopify" developer's; 501 while it is missing), which returns
+# stubs/store/storefront.py, which returns
 # {"data": {...}} or {"errors": [{"message": ...}]}. All handling is serialized by one lock.
 #   body:  the request JSON ({"operation": ..., "args": {...}, ...}); token: the
 #          X-Shopify-Storefront-Access-Token header. store: the Shopify store whose
