@@ -31,7 +31,6 @@ public class AppConfig {
     public static boolean isActive = false;
     public static boolean isTrial = false;
     public static boolean isForceUpdate = false;
-    public static boolean apiAvailable = true;
     public static String defaultCountry = "";
     public static boolean forceDefaultCountry = false;
     public static JSONObject defaultPages = new JSONObject();

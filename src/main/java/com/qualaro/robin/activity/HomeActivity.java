@@ -64,6 +64,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             });
             HomeFragment drawerFragment = new HomeFragment();
+            drawerFragment.forceReload = true;
             Bundle args = new Bundle();
             args.putBoolean("drawer", true);
             drawerFragment.setArguments(args);

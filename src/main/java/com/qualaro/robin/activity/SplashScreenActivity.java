@@ -275,7 +275,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         try {
             // When the API is marked unavailable, the maintenance popup shows and startup stops
             // here. No screen follows.
-            if (!AppConfig.apiAvailable) {
+            if (!AppConfig.isActive) {
                 showMaintenancePopup();
                 return;
             }

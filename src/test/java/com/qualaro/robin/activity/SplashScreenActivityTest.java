@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start: MyApplication, then SplashScreenActivity loading the store and choosing the next screen. */
 public class SplashScreenActivityTest extends AppTest {
     private Intent next;
+    private SplashScreenActivity shown;
 
     @Before
     public void clearStart() {
@@ -51,7 +52,6 @@ public class SplashScreenActivityTest extends AppTest {
 
     @After
     public void restoreFlags() { // no config sets these
-        AppConfig.apiAvailable = true;
         Settings.loginEnabled = true;
     }
 
@@ -71,7 +71,7 @@ public class SplashScreenActivityTest extends AppTest {
 
     /** Starts the splash and waits for the popup it shows instead of a next screen. */
     private AlertDialog popup() {
-        start(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class));
+        shown = start(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class));
         waitFor("a popup", () -> {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             return ShadowDialog.getLatestDialog() != null;
@@ -171,9 +171,13 @@ public class SplashScreenActivityTest extends AppTest {
     }
 
     @Test
-    public void maintenanceShowsPopup() {
-        AppConfig.apiAvailable = false;
-        assertEquals(app.getString(R.string.maintanence_message), message(popup()));
+    public void maintenanceShowsPopup() throws Exception {
+        AppConfig.baseUrl = storeWith(config -> config.put("isActive", false));
+        AlertDialog dialog = popup();
+        assertEquals(app.getString(R.string.maintanence_message), message(dialog));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown.isFinishing());
     }
 
     @Test

@@ -44,6 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The crafterscorner home page (every section type) in HomeActivity, and what its taps do. */
 public class HomeFragmentTest extends AppTest {
     HomeActivity home;
+    ActivityController<HomeActivity> controller;
 
     @Before
     public void loadCraftersCorner() {
@@ -70,7 +73,8 @@ public class HomeFragmentTest extends AppTest {
 
     /** Starts the home screen as the splash does and returns its page's section list. */
     private ViewGroup openHome() {
-        home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        home = controller.get();
         return (ViewGroup) home.findViewById(R.id.container).findViewById(R.id.lv_customisable);
     }
 
@@ -187,6 +191,12 @@ public class HomeFragmentTest extends AppTest {
         View drawer = home.findViewById(R.id.drawer_panel);
         assertOpens(() -> tap(textView(drawer, "My account")), LoginActivity.class, "source", "account");
         assertOpens(() -> tap(textView(drawer, "Wishlist")), WishlistActivity.class);
+        assertOpens(() -> tap(textView(drawer, app.getString(R.string.header_login_text))), LoginActivity.class, "source", "account");
+        Customer signedIn = new Customer();                      // signed in, the drawer shows the name when it comes back
+        signedIn.fullName = "Jane Doe";
+        Customer.save(signedIn);
+        controller.pause().resume();
+        waitFor("the customer's name", () -> texts(drawer).contains("Jane Doe"));
         tap(textView(home.findViewById(R.id.bottom_bar), "Cart"));
         assertNotNull(home.findViewById(R.id.container).findViewById(R.id.checkout_button));
         tap(textView(home.findViewById(R.id.bottom_bar), "Sale"));
