@@ -337,7 +337,7 @@ def products(r):
         ps = [p for p in visible(s) if all(w in ' '.join([p['title'], p['vendor'], p['type'], p['handle']] + p['tags']).lower()
                                            for w in words)]
     flt = parse_filter(q.get('filter'))
-    groups = facets(s, ps)
+    groups = facets(s, [p for p in ps if p.get('published', True)])  # what the shop shows
     ps = sort([p for p in ps if matches(p, flt)], q.get('sort'))
     size, page = int(q.get('limit') or s['pageSize']), max(1, int(q.get('page') or 1))
     o = reply(s, 'products', [PLATFORMS[s['platform']](s, p, False) for p in ps[(page - 1) * size:page * size]])

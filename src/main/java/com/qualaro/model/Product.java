@@ -143,7 +143,8 @@ public class Product {
     public void setStockQuantity(int stockQuantity) { this.stockQuantity = stockQuantity; }
 
     public float getPrice() { return price; }
-    public float getSellPrice() { return price; }
+    // The selling price: a special price below the price (Opencart), else the price
+    public float getSellPrice() { return specialPrice > 0 && specialPrice < price ? specialPrice : price; }
     public void setPrice(float price) { this.price = price; }
 
     // The price the product sells at after a special offer
@@ -152,7 +153,9 @@ public class Product {
 
     // The price before discount (retail price, MRP)
     public float getComparePrice() { return comparePrice; }
-    public float getMrpPrice() { return comparePrice; }
+    // The price a line counts at before discount: the regular price under a special one, else the
+    // compare price, else the selling price
+    public float getMrpPrice() { return getSellPrice() < price ? price : comparePrice > 0 ? comparePrice : price; }
     public void setComparePrice(float comparePrice) { this.comparePrice = comparePrice; }
 
     public float getRating() { return rating; }

@@ -255,13 +255,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
             if (variantTitle.equals(variant.getTitle())) selectedVariant = variant;
         }
 
-        price = product.getPrice();
-        comparePrice = product.getComparePrice();
-        // An Opencart special price is the selling price, the regular one its compare price.
-        if (product.getSpecialPrice() > 0 && product.getSpecialPrice() < price) {
-            comparePrice = price;
-            price = product.getSpecialPrice();
-        }
+        price = product.getSellPrice();
+        comparePrice = product.getMrpPrice();
         if (selectedVariant != null) {
             price = selectedVariant.getPrice();
             comparePrice = selectedVariant.getComparePrice() == null ? price : selectedVariant.getComparePrice();
@@ -295,15 +290,22 @@ public class ProductDetailsActivity extends AppCompatActivity {
             new MessageDialog().showMessage(this, getString(R.string.popup_title_warning), getString(R.string.out_of_stock_message));
             return;
         }
-        // The cart line is the product at the chosen variant and the price shown.
+        // The cart line is the product at the chosen variant and the price shown; the product then
+        // gets its own prices back.
+        float ownPrice = product.getPrice(), ownSpecialPrice = product.getSpecialPrice(), ownComparePrice = product.getComparePrice();
         product.setSelectedVariantTitle(variantTitle);
         product.setPrice(price);
+        product.setSpecialPrice(price);
         product.setComparePrice(comparePrice);
         if (selectedVariant != null) {
             product.setVariantId(selectedVariant.getId());
             if (selectedVariant.getInventoryQuantity() != null) product.setStockQuantity(selectedVariant.getInventoryQuantity());
         }
-        if (CartDao.addToCart(product, dbHelper)) {
+        boolean added = CartDao.addToCart(product, dbHelper);
+        product.setPrice(ownPrice);
+        product.setSpecialPrice(ownSpecialPrice);
+        product.setComparePrice(ownComparePrice);
+        if (added) {
             Toast.makeText(this, R.string.added_to_cart_message, Toast.LENGTH_SHORT).show();
         }
     }

@@ -776,11 +776,6 @@ public class HomeFragment extends Fragment {
                                         fragmentManager.a((String) null);
                                         fragmentManager.f();
                                     }
-                                } else if (category.getChildren().size() == 0) {
-                                    Intent intentSearch = new Intent(getActivity(), SearchResultsActivity.class);
-                                    intentSearch.putExtra("toolbarTitle", "");
-                                    intentSearch.putExtra("keyword", "");
-                                    startActivity(intentSearch);
                                 } else {
                                     cell.setName(category.getName());
                                     cell.setType(category.getType());

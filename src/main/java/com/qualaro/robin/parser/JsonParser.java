@@ -867,7 +867,6 @@ public class JsonParser {
                             filterGroupValue.setName(filterGroupValueObj.getString("name"));
                             filterGroupValue.setAlias(filterGroupValueObj.getString("alias"));
                             filterGroupValue.setCount(filterGroupValueObj.getInt("count"));
-                            filterGroupValue.setCount(0);
                             filterValues.add(filterGroupValue);
                         } catch (Exception e) {
                             e.printStackTrace();

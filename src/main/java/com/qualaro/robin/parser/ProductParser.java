@@ -4,6 +4,7 @@ import android.text.Html;
 
 import com.reporting.crash.CrashReporter;
 import com.qualaro.model.AppConfig;
+import com.qualaro.model.OptionValue;
 import com.qualaro.model.Product;
 import com.qualaro.model.ProductOption;
 import com.qualaro.utils.ViewUtils;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductParser {
@@ -93,8 +95,8 @@ public class ProductParser {
             product.setStockQuantity(inventory_quantity);
             List<ProductOption> productOptions = new ArrayList<>();
             JSONArray arroptions = productObj.getJSONArray("options");
-            // Options are never read here; the product always gets an empty option list.
             for (int j = 0; j < arroptions.length(); j++) {
+                productOptions.add(parseOption(arroptions.getJSONObject(j)));
             }
             product.setOptions(productOptions);
 
@@ -107,6 +109,21 @@ public class ProductParser {
             CrashReporter.logException(e);
         }
         return product;
+    }
+
+    /** An option of the product reply: its name and the values to pick from. */
+    private static ProductOption parseOption(JSONObject optionJson) throws JSONException {
+        ProductOption option = new ProductOption();
+        option.setName(optionJson.getString("name"));
+        option.setOptionType(ProductOption.OptionType.GENERAL_PICKER);
+        JSONArray valuesJson = optionJson.getJSONArray("values");
+        for (int i = 0; i < valuesJson.length(); i++) {
+            OptionValue value = new OptionValue();
+            value.setValue(valuesJson.getString(i));
+            value.setAvailable(true);
+            option.addValue(value);
+        }
+        return option;
     }
 
     /**
@@ -157,8 +174,8 @@ public class ProductParser {
                         }
                         List<ProductOption> productOptions = new ArrayList<ProductOption>();
                         JSONArray arroptions = productJson.getJSONArray("options");
-                        // Options are not read; the list stays empty.
                         for (int k = 0; k < arroptions.length(); k++) {
+                            productOptions.add(parseOption(arroptions.getJSONObject(k)));
                         }
                         product.setOptions(productOptions);
 

@@ -159,8 +159,7 @@ public class ImageSliderView extends RelativeLayout {
                 imageSlider.setCurrentItem(currentPage, true);
                 handler.postDelayed(this, 3000);
                 currentPage++;
-                // The page index wraps at 5 whatever the item count, so only pages 0–4 are cycled.
-                currentPage = currentPage % 5;
+                currentPage = currentPage % Math.max(pagerAdapter.getCount(), 1);
             }
         };
         handler.postDelayed(runnable, 3000);

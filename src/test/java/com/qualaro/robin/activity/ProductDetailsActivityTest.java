@@ -93,8 +93,18 @@ public class ProductDetailsActivityTest extends AppTest {
         ProductDetailsActivity canvas = open("44", null);
         pick(canvas, 0, 1);  // 11x14: $3.50 more
         assertTrue(text(canvas, R.id.product_price).endsWith("9.50"));
+        canvas.findViewById(R.id.add_to_cart_button).performClick();  // the product keeps its own prices
         pick(canvas, 0, 2);  // 16x20: none left
         assertEquals(canvas.getString(R.string.out_of_stock_text), text(canvas, R.id.add_to_cart_button));
+        assertTrue(text(canvas, R.id.product_price).endsWith("15.00"));
+        assertEquals("", text(canvas, R.id.product_compare_price));
+
+        loadStore("hippohome");  // a StoreHippo option reaches the cart line
+        ProductDetailsActivity cushion = open("sh-2", null);
+        pick(cushion, 0, 1);
+        cushion.findViewById(R.id.add_to_cart_button).performClick();
+        cart = CartDao.getCartItems(cushion.dbHelper, "");
+        assertEquals("Madder", cart.get(cart.size() - 1).getSelectedVariantTitle());
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,15 @@ public class SearchResultsActivityTest extends AppTest {
         activity.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForLoad(activity);
         assertEquals(Arrays.asList("7003"), ids(activity));
+
+        loadStore("opencraft");  // a special price sells, the regular one is the compare price
+        activity = open("keyword", "acrylic");
+        assertEquals(Arrays.asList("42"), ids(activity));
+        assertNotNull(textView(cell(activity, 0), "$19.99"));
+        tapAddToCart(activity, 0);
+        Product line = CartDao.getCartItems(activity.dbHelper, "").get(1);
+        assertEquals(19.99f, line.getSellPrice(), 0.001);
+        assertEquals(24.99f, line.getMrpPrice(), 0.001);
     }
 
     @Test
@@ -120,6 +130,7 @@ public class SearchResultsActivityTest extends AppTest {
         activity.findViewById(R.id.filter_button).performClick();
         Intent request = nextStarted();
         FilterActivity filter = openFilter(activity, request);
+        assertEquals("Knit Tools (2)", box(filter, "Knit Tools").getText().toString());
         box(filter, "Knit Tools").setChecked(true);
         box(filter, "Crafters Corner").setChecked(true);
         filter.findViewById(R.id.apply_button).performClick();

@@ -111,7 +111,7 @@ public class CartFragmentTest extends AppTest {
     public void linesTotalsQuantitiesAndRemoval() {
         loadStore("crafterscorner");
         addLine("7001", "Merino Wool Yarn", "9001", "Rust", 12.5f, 15f, 2, 2);
-        addLine("7003", "Organic Cotton Yarn", "9008", "", 7.5f, 7.5f, 0, 1);
+        addLine("7003", "Organic Cotton Yarn", "9008", "", 7.5f, 0f, 0, 1);  // no compare-at price: counts at its own
         openCart();
         assertEquals("ITEMS (2):", text(R.id.items_count_textview));
         assertEquals("$ 37.50", text(R.id.mrp_total_textview));

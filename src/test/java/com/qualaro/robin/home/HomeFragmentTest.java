@@ -126,6 +126,10 @@ public class HomeFragmentTest extends AppTest {
         List<String> texts = texts(page);
         assertEquals("Welcome to Crafters Corner", texts.get(0));                        // header
         assertEquals(3, nth(page, ViewPager.class, 0).getAdapter().getCount());          // slider
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));                // turns page by page
+        assertEquals(2, nth(page, ViewPager.class, 0).getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));                 // and wraps after the last
+        assertEquals(0, nth(page, ViewPager.class, 0).getCurrentItem());
         assertEquals(ViewUtils.dpToPx(8.0), page.findViewById(R.id.space_layout).getLayoutParams().height);
         assertEquals(4, nth(page, VerticalGridView.class, 0).getAdapter().getCount());  // category grid
         assertEquals(2, nth(page, BannerView.class, 0).getAdapter().getItemCount());    // banners
@@ -271,6 +275,6 @@ public class HomeFragmentTest extends AppTest {
         assertOpens(() -> tap(textView(over, "Merino Yarn")), SearchResultsActivity.class, "collection", "102");
         home.onBackPressed();
         assertTrue(texts(over).isEmpty());
-        assertOpens(() -> tap(textView(crumbs, "Kits")), SearchResultsActivity.class);
+        assertOpens(() -> tap(textView(crumbs, "Tools")), SearchResultsActivity.class, "collection", "104");
     }
 }
