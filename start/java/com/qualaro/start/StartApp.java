@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qualaro.model.AppConfig;
-import com.qualaro.robin.activity.HomeActivity;
 import com.qualaro.robin.activity.SplashScreenActivity;
+import com.qualaro.robin.storage.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +23,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start here: Robolectric is its host. Launches SplashScreenActivity as the launcher does,
- * follows the screens the app starts until it rests on HomeActivity, prints that screen's visible
- * texts and writes a screenshot. System properties: store.url (the store's servers), store.appid.
+ * follows the screens the app starts until it rests (no screen started for 3 s), prints that screen's
+ * class and visible texts and writes a screenshot. System properties: store.url (the store's servers),
+ * store.appid, store.preview ("true": the preview build, as if the resource has_preview_enabled were true;
+ * the app id, when given, is the one the preview remembers).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,21 +44,23 @@ public class StartApp {
         AppConfig.baseUrl = System.getProperty("store.url", AppConfig.baseUrl);
         String appId = System.getProperty("store.appid", "");
         if (appId.length() > 0) AppConfig.appId = appId;
+        AppConfig.isPreviewApp = Boolean.getBoolean("store.preview");
+        if (AppConfig.isPreviewApp && appId.length() > 0) Prefs.putString("APP_ID", appId);
         Activity activity = Robolectric.buildActivity(SplashScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)).setup().get();
-        for (int i = 0; i < 300 && !(activity instanceof HomeActivity); i++) {
+        for (int i = 0, rest = 0; i < 300 && rest < 30; i++, rest++) {
             settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
+                rest = 0;
                 System.out.println("screen: " + next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
         }
-        for (int i = 0; i < 20; i++) settle();
         View root = activity.getWindow().getDecorView();
-        System.out.println("home screen of " + AppConfig.appId + " (" + activity.getClass().getSimpleName() + "):");
+        System.out.println("screen of " + AppConfig.appId + ": " + activity.getClass().getName());
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -68,7 +73,7 @@ public class StartApp {
 
     private static void settle() throws InterruptedException {
         Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void printTexts(View view) {
