@@ -661,7 +661,7 @@ ROUTES = [(re.compile(p + '$'), m, f) for p, m, f in [
     (r'/getNotifications', 'GET', notifications), (r'/v2/get_orders', 'GET', orders), (r'/order_status', 'GET', order_status),
     (r'/deliveryslots', 'GET', slots), (r'/deliveryareas', 'GET', areas), (r'/v0\.6/pincodecheck', 'GET', pincode),
     (r'/fetch_shopify_article', 'GET', articles), (r'/cart/(.*)', 'GET', shopify_cart),
-    (r'/kr/init', 'GET', kr_init), (r'/kr/cart', 'GET POST', kr_cart), (r'/api/graphql', 'POST', graphql),
+    (r'/', 'GET', kr_init), (r'/kr/cart', 'GET POST', kr_cart), (r'/api/graphql', 'POST', graphql),
     (r'/checkouts/([\w-]+)', 'GET', checkout_page),
     (r'/img/([0-9a-fA-F]{6})(?:_(\d+)x(\d+))?\.png', 'GET', image)]]
 
