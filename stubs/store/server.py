@@ -29,6 +29,8 @@
 #   Helpers (import server): find_variant(store, vid) -> (product, variant) or (None, None),
 #     new_id(state, prefix), customer_json(store, customer) (the /v1/login reply), lines_total(store, lines).
 #   GET /cart/<vid:qty,...> (Shopify cart permalink on shopDomain) shows those lines and their total.
+# KartRocket and WooCommerce stores get a storeUrl on this server (http://host:port/<appid>), where their web
+# cart pages are served; their carts are kept per visitor (the "sid" session cookie, as a browser keeps it).
 import argparse, base64, importlib, json, math, os, re, struct, sys, threading, zlib
 from datetime import date, datetime, timezone
 from html import escape
@@ -150,7 +152,7 @@ def generic(s, p):  # the shape JsonParser.parseProducts reads (home lists, fetc
     v, q = p['variants'][0], stock(p)
     o = {"productId": p['id'], "productName": p['title'], "handle": p['handle'], "imageUrl": img(p['images'][0]),
          "sellingPrice": v['price'], "retailPrice": v.get('compare', v['price']), "url": purl(s, p),
-         "hasOptions": bool(p['options'])}
+         "hasOptions": bool(p['options']) or s['platform'] == 'Shopify'}  # a Shopify product sells through a variant
     if q is not None:
         o['quantity'] = q
     if p.get('discounts'):
@@ -214,9 +216,13 @@ def opencart(s, p, detail):
     return o
 
 
+def kr_option(p, v):  # a KartRocket variant as its checkout "option" names it: {option id: value id}
+    return {str(i + 1): str(100 * (i + 1) + op['values'].index(x)) for i, (op, x) in enumerate(zip(p['options'], v['opts']))}
+
+
 def kartrocket(s, p, detail):
     v0 = p['variants'][0]
-    vs = [{"id": v['id'], "title": vtitle(v), "sku": sku(p, v), "mrp": f2(v.get('compare', v['price'])),
+    vs = [{"id": v['id'], "option": kr_option(p, v), "title": vtitle(v), "sku": sku(p, v), "mrp": f2(v.get('compare', v['price'])),
            "selling_price": f2(v['price']), "quantity": v['qty']} for v in p['variants']] if p['options'] else []
     return {"id": p['id'], "name": p['title'], "url": purl(s, p), "description": p['desc'], "sku": sku(p, v0),
             "brand": p['vendor'], "image": img(p['images'][0]), "images": [img(h) for h in p['images']],
@@ -371,6 +377,8 @@ def storedata(r):
     c.update(appid=s['appid'], name=s['name'], platform=s['platform'], storeUrl=s['storeUrl'], priceFormat=s['priceFormat'])
     if s['platform'] == 'Shopify':
         c['apidata']['shopifyDomain'] = r.host
+    if s['platform'] in ('KartRocket', 'WooCommerce'):  # their web cart and checkout pages are served here
+        c['storeUrl'] = 'http://%s/%s' % (r.host, s['appid'])
     for page in c.get('pages', {}).values():
         for a in page.get('addons', []):
             cid = a.get('config', {}).get('collection')
@@ -593,21 +601,62 @@ def kr_init(r):
 
 def kr_cart(r):
     s = store(r.q)
+    lines = visitor_cart(r, s)
     if r.method == 'POST':
         raw = r.raw.decode('utf-8', 'replace').split('payload=', 1)[-1]
         try:
             payload = json.loads(raw)
         except ValueError:
             payload = json.loads(unquote_plus(raw))
-        lines = []
+        new = []
         for it in payload['products']:
             p = find(s, str(it['product_id']))
-            opt = [str(x) for x in (it.get('option') or {}).values()]
-            v = ([v for v in p['variants'] if v['id'] in opt] or p['variants'])[0]
-            lines.append((v['id'], int(it.get('quantity', 1))))
-        STATE['carts'][s['appid']] = lines
-    rows, total = lines_total(s, STATE['carts'].get(s['appid'], []))
-    return html(s['name'] + ' cart', rows, '<p>Total: %s</p>' % escape(money(s, total)))
+            opt = {k: str(x) for k, x in (it.get('option') or {}).items()}
+            v = [v for v in p['variants'] if kr_option(p, v) == opt]
+            if not v:
+                raise Fail(400, p['title'] + ': choose its options')
+            new.append([v[0]['id'], int(it.get('quantity', 1))])
+        lines[:] = new
+    return cart_page(s, 'cart', lines)
+
+
+# ---- web carts on a KartRocket or WooCommerce storeUrl, kept per visitor --------------------------
+def visitor_cart(r, s):  # [[variant id, qty]] of this store for the request's "sid" cookie; no cookie: a new visitor
+    m = re.search(r'(?:^|;)\s*sid=(\w+)', r.headers.get('Cookie') or '')
+    r.sid = m.group(1) if m else new_id(STATE, 'sid')
+    return STATE['carts'].setdefault((s['appid'], r.sid), [])
+
+
+def cart_page(s, title, lines):
+    rows, total = lines_total(s, lines)
+    return html('%s %s' % (s['name'], title), rows, '<p>Total: %s</p>' % escape(money(s, total)))
+
+
+def kr_checkout(r):  # <storeUrl>/index.php?route=checkout/checkout[&mapp=1]
+    if r.q.get('route') != 'checkout/checkout':
+        raise Fail(404, 'no such route')
+    s = store({'appid': r.m.group(1)})
+    return cart_page(s, 'checkout', visitor_cart(r, s))
+
+
+def woo_add(r):  # <storeUrl>/product/: the add-to-cart form (quantity, add-to-cart, product_id, variation_id, attributes)
+    s = store({'appid': r.m.group(1)})
+    f, lines = {k: v[-1] for k, v in parse_qs(r.raw.decode('utf-8')).items()}, visitor_cart(r, s)
+    p, vid = find(s, f['add-to-cart']), f.get('variation_id', 'null')
+    v = [v for v in p['variants'] if v['id'] == vid or (vid == 'null' and not p['options'])]
+    if not v:
+        raise Fail(400, p['title'] + ': choose its options')
+    old = [line for line in lines if line[0] == v[0]['id']]
+    if old:
+        old[0][1] += int(f.get('quantity', 1))
+    else:
+        lines.append([v[0]['id'], int(f.get('quantity', 1))])
+    return cart_page(s, 'cart', lines)
+
+
+def woo_cart(r):  # <storeUrl>/cart/
+    s = store({'appid': r.m.group(1)})
+    return cart_page(s, 'cart', visitor_cart(r, s))
 
 
 # ---- Storefront (GraphQL operations), images -------------------------------------------------
@@ -663,7 +712,8 @@ ROUTES = [(re.compile(p + '$'), m, f) for p, m, f in [
     (r'/fetch_shopify_article', 'GET', articles), (r'/cart/(.*)', 'GET', shopify_cart),
     (r'/kr/init', 'GET', kr_init), (r'/kr/cart', 'GET POST', kr_cart), (r'/api/graphql', 'POST', graphql),
     (r'/checkouts/([\w-]+)', 'GET', checkout_page),
-    (r'/img/([0-9a-fA-F]{6})(?:_(\d+)x(\d+))?\.png', 'GET', image)]]
+    (r'/img/([0-9a-fA-F]{6})(?:_(\d+)x(\d+))?\.png', 'GET', image),
+    (r'/(\w+)/index\.php', 'GET', kr_checkout), (r'/(\w+)/product/', 'POST', woo_add), (r'/(\w+)/cart/', 'GET', woo_cart)]]
 
 
 def absolute(o, host):  # data names pictures and pages of this server by path; replies give full URLs
@@ -704,7 +754,7 @@ class Handler(BaseHTTPRequestHandler):
     def serve(self, method):
         u = urlparse(self.path)
         n = int(self.headers.get('Content-Length') or 0)
-        r = Req(method=method, q={k: v[-1] for k, v in parse_qs(u.query, keep_blank_values=True).items()},
+        r = Req(method=method, q={k: v[-1] for k, v in parse_qs(u.query, keep_blank_values=True).items()}, sid=None,
                 raw=self.rfile.read(n) if n else b'', headers=self.headers,
                 host=self.headers.get('Host') or '127.0.0.1:%d' % self.server.server_port)
         res = 404, JSON, {"status": "error", "message": "no such path: " + u.path}
@@ -728,6 +778,8 @@ class Handler(BaseHTTPRequestHandler):
         self.send_response(code)
         self.send_header('Content-Type', ctype)
         self.send_header('Content-Length', str(len(body)))
+        if r.sid:
+            self.send_header('Set-Cookie', 'sid=%s; Path=/' % r.sid)
         self.end_headers()
         self.wfile.write(body)
 

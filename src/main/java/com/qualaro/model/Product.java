@@ -125,6 +125,7 @@ public class Product {
     public String getSpecifications() { return specifications; }
 
     public String getOptionsText() { return optionsText; }
+    public void setOptionsText(String optionsText) { this.optionsText = optionsText; }
 
     public boolean isAvailable() { return available; }
     public void setAvailable(boolean available) { this.available = available; }

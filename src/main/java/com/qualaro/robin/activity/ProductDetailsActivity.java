@@ -179,6 +179,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
             spinner.setSelection(selected);
+            spinner.setPrompt(option.getName());
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -297,6 +298,12 @@ public class ProductDetailsActivity extends AppCompatActivity {
         }
         // The cart line is the product at the chosen variant and the price shown.
         product.setSelectedVariantTitle(variantTitle);
+        // The chosen options as text ("Size: M"): the KartRocket checkout sends a line's option only with one.
+        StringBuilder options = new StringBuilder();
+        for (Spinner spinner : optionSpinners) {
+            options.append(options.length() > 0 ? ", " : "").append(spinner.getPrompt()).append(": ").append(spinner.getSelectedItem());
+        }
+        product.setOptionsText(options.toString());
         product.setPrice(price);
         product.setComparePrice(comparePrice);
         if (selectedVariant != null) {

@@ -170,7 +170,7 @@ public class CartFragment extends Fragment {
                                         if (i[0] == cartItems.size()) {
                                             dismissProgress();
                                             Intent intent = new Intent(context, BrowserActivity.class);
-                                            intent.putExtra("url", "https://shop.storefront.example/cart/");
+                                            intent.putExtra("url", AppConfig.storeUrl + "/cart/");
                                             startActivity(intent);
                                         }
                                     }
@@ -222,7 +222,7 @@ public class CartFragment extends Fragment {
                                             productSpecifications = "quantity=" + cartItem.getQuantity() + "&add-to-cart=" + cartItem.getProductId() + "&product_id=" + cartItem.getProductId() + "&variation_id=" + cartItem.getVariantId();
 
                                         }
-                                        webView.postUrl("https://shop.storefront.example/product/", EncodingUtils.getBytes(productSpecifications, "BASE64"));
+                                        webView.postUrl(AppConfig.storeUrl + "/product/", EncodingUtils.getBytes(productSpecifications, "BASE64"));
 
                                     }
                                 } catch (Exception e) {

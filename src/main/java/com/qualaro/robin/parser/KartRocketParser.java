@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * KartRocket products: {"product": {...}} for one, {"products": [...]} for a list. A product has
  * id, name, url, description, sku, brand, images (URL strings), price, mrp, selling_price,
- * quantity and variants (id, title, sku, price/selling_price, mrp, quantity).
+ * quantity and variants (option: {option id: value id}, title, sku, price/selling_price, mrp, quantity).
  */
 public class KartRocketParser {
 
@@ -130,7 +130,9 @@ public class KartRocketParser {
             for (int i = 0; i < variantsJson.length(); i++) {
                 JSONObject variantJson = variantsJson.getJSONObject(i);
                 Variant variant = new Variant();
-                variant.setId(variantJson.getString("id"));
+                // The checkout sends a line's variant as its "option id":"value id" pairs, inside "option":{...}.
+                String pairs = variantJson.getJSONObject("option").toString();
+                variant.setId(pairs.substring(1, pairs.length() - 1));
                 variant.setTitle(variantJson.getString("title"));
                 float price = ViewUtils.parsePrice(variantJson.has("selling_price")
                         ? variantJson.getString("selling_price") : variantJson.getString("price"));

@@ -5,8 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.crafterscorner.R;
@@ -19,6 +21,7 @@ import com.qualaro.robin.activity.BrowserActivity;
 import com.qualaro.robin.activity.HomeActivity;
 import com.qualaro.robin.activity.LoginActivity;
 import com.qualaro.robin.activity.MyAddressActivity;
+import com.qualaro.robin.activity.ProductDetailsActivity;
 import com.qualaro.robin.db.ActivityHelper;
 import com.qualaro.robin.db.CartDao;
 
@@ -30,6 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -107,6 +113,14 @@ public class CartFragmentTest extends AppTest {
         return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** Sends a POST the WebView was asked for ("url body") as the WebView would, with the device's cookies; the page. */
+    private static String send(String post) throws Exception {
+        URLConnection posted = new URL(post.substring(0, post.indexOf(' '))).openConnection();
+        posted.setDoOutput(true);
+        posted.getOutputStream().write(post.substring(post.indexOf(' ') + 1).getBytes(StandardCharsets.UTF_8));
+        return new String(posted.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     @Test
     public void linesTotalsQuantitiesAndRemoval() {
         loadStore("crafterscorner");
@@ -172,7 +186,13 @@ public class CartFragmentTest extends AppTest {
 
         loadStore("kartkraft");                                  // the cart is posted to the store's web cart
         new ActivityHelper(app).getWritableDatabase().delete(ActivityHelper.TABLE_CART, null, null);
-        addLine("kr-102", "Handloom Saree", "kr-102", "", 4599f, 4599f, 0, 2);
+        ProductDetailsActivity kurta = start(ProductDetailsActivity.class, new Intent(app, ProductDetailsActivity.class).putExtra("productID", "kr-101"));
+        waitFor("the kurta", () -> kurta.findViewById(R.id.product_scrollview).getVisibility() == View.VISIBLE);
+        ((Spinner) ((ViewGroup) kurta.findViewById(R.id.options_layout)).getChildAt(1)).setSelection(1);   // size M, twice
+        settle();
+        tap(kurta.findViewById(R.id.add_to_cart_button));
+        tap(kurta.findViewById(R.id.add_to_cart_button));
+        addLine("kr-102", "Handloom Saree", "kr-102", "", 4599f, 4599f, 0, 1);
         openCart();
         checkout();
         WebView page = (WebView) cart.findViewById(R.id.webview);
@@ -180,27 +200,31 @@ public class CartFragmentTest extends AppTest {
         assertEquals(AppConfig.baseUrl + AppConfig.initPath, shadow.getLastLoadedUrl());
         shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
         String post = PostingWebView.posts.get(PostingWebView.posts.size() - 1);
-        assertEquals(AppConfig.baseUrl + "/kr/cart?appid=kartkraft payload={\"products\":[{\"product_id\":\"kr-102\",\"quantity\":\"2\"}]}", post);
-        URLConnection posted = new URL(post.substring(0, post.indexOf(' '))).openConnection();   // as the WebView posts it
-        posted.setDoOutput(true);
-        posted.getOutputStream().write(post.substring(post.indexOf(' ') + 1).getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(posted.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Handloom Saree"));
+        assertEquals(AppConfig.baseUrl + "/kr/cart?appid=kartkraft payload={\"products\":[{\"product_id\":\"kr-101\",\"quantity\":\"2\","
+                + "\"option\":{\"1\":\"101\"}},{\"product_id\":\"kr-102\",\"quantity\":\"1\"}]}", post);
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));   // the device's cookies
+        assertTrue(send(post).contains("<td>Block Print Kurta (M)</td><td>2</td>"));
         Intent krCheckout = startedBy(() -> shadow.getWebViewClient().onPageFinished(page, "cart"));
-        assertEquals("https://kartkraft.example/index.php?route=checkout/checkout&mapp=1", krCheckout.getStringExtra("url"));
+        String krPage = get(krCheckout.getStringExtra("url"));          // the store's address: the stand-in
+        assertTrue(krPage, krPage.contains("<td>Block Print Kurta (M)</td><td>2</td>") && krPage.contains("Total: Rs.6,597.00"));
 
         loadStore("woodwool");                                   // one add-to-cart post per line, then the web cart
         new ActivityHelper(app).getWritableDatabase().delete(ActivityHelper.TABLE_CART, null, null);
-        addLine("202", "Oak Chopping Board", "202", "", 42f, 42f, 0, 1);
+        addLine("202", "Oak Chopping Board", null, "", 42f, 42f, 0, 1);
         addLine("201", "Clay Mug", "301", "Blue", 18f, 18f, 0, 3);
         openCart();
         PostingWebView.posts.clear();
         checkout();
         assertEquals(2, PostingWebView.posts.size());
         assertTrue(PostingWebView.posts.get(1).endsWith("quantity=3&add-to-cart=201&product_id=201&variation_id=301"));
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));   // cleared by the app first
+        for (String wooPost : PostingWebView.posts) send(wooPost);
         WebView woo = (WebView) cart.findViewById(R.id.webview);
         shadowOf(woo).getWebViewClient().onPageFinished(woo, "1");
         Intent wooCheckout = startedBy(() -> shadowOf(woo).getWebViewClient().onPageFinished(woo, "2"));
-        assertEquals(BrowserActivity.class.getName(), wooCheckout.getComponent().getClassName());
+        String wooCart = get(wooCheckout.getStringExtra("url"));
+        assertTrue(wooCart, wooCart.contains("<td>Clay Mug (Blue)</td><td>3</td>") && wooCart.contains("<td>Oak Chopping Board</td><td>1</td>")
+                && wooCart.contains("Total: \u00a396.00"));
 
         loadStore("opencraft");                                  // no checkout branch of its own
         openCart();

@@ -201,16 +201,11 @@ public class HomeFragmentTest extends AppTest {
                     "{'productId': '7007', 'productName': 'Amigurumi Bear Kit', 'imageUrl': '', 'sellingPrice': 29, 'quantity': 0}"));
         }
         ViewGroup page = openHome();
-        View cotton = (View) textView(page, "Organic Cotton Yarn").getParent();
-        tap(textView((View) cotton, "ADD TO CART"));
-        assertEquals("Product added to cart Successfully", ShadowToast.getTextOfLatestToast());
-        tap(textView(cotton, "ADD TO CART"));                   // already in the cart: nothing more
-        assertEquals(1, ShadowToast.shownToastCount());
-        List<Product> lines = CartDao.getCartItems(new ActivityHelper(app), "");
-        assertEquals("7003 x 1", lines.get(0).getId() + " x " + lines.get(0).getQuantity());
+        View cotton = (View) textView(page, "Organic Cotton Yarn").getParent();   // Shopify sells through a variant: its page picks it
+        assertOpens(() -> tap(textView(cotton, "ADD TO CART")), ProductDetailsActivity.class, "productID", "7003");
         tap(textView((View) textView(page, "Amigurumi Bear Kit").getParent(), "ADD TO CART"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("out of stock"));
-        assertEquals(1, CartDao.getCartItems(new ActivityHelper(app), "").size());
+        assertTrue(CartDao.getCartItems(new ActivityHelper(app), "").isEmpty());
         // a product with options is added on its details screen, where a variant is picked
         View merino = (View) textView(page, "Merino Wool Yarn").getParent();
         assertOpens(() -> tap(textView(merino, "ADD TO CART")), ProductDetailsActivity.class, "productID", "7001");
@@ -226,11 +221,6 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Check out Merino Wool Yarn on " + AppConfig.appName + "! https://crafterscorner.example/products/merino-wool-yarn",
                 share.getStringExtra(Intent.EXTRA_TEXT));
-
-        tap(textView(home.findViewById(R.id.bottom_bar), "Cart"));              // the cart holds its one line
-        View cart = home.findViewById(R.id.container);
-        assertNotNull(textView(cart, "ITEM (1):"));
-        assertNotNull(textView(cart, "Organic Cotton Yarn"));
     }
 
     @Test
