@@ -179,6 +179,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
             spinner.setSelection(selected);
+            spinner.setPrompt(option.getName());
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -294,6 +295,12 @@ public class ProductDetailsActivity extends AppCompatActivity {
         // gets its own prices back.
         float ownPrice = product.getPrice(), ownSpecialPrice = product.getSpecialPrice(), ownComparePrice = product.getComparePrice();
         product.setSelectedVariantTitle(variantTitle);
+        // The chosen options as text ("Size: M"): the KartRocket checkout sends a line's option only with one.
+        StringBuilder options = new StringBuilder();
+        for (Spinner spinner : optionSpinners) {
+            options.append(options.length() > 0 ? ", " : "").append(spinner.getPrompt()).append(": ").append(spinner.getSelectedItem());
+        }
+        product.setOptionsText(options.toString());
         product.setPrice(price);
         product.setSpecialPrice(price);
         product.setComparePrice(comparePrice);
