@@ -3,7 +3,6 @@ package com.qualaro.robin.home;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -145,7 +144,7 @@ public class CartFragment extends Fragment {
                             for (Product cartItem : cartItems) {
                                 productNames.append(cartItem.getName() + ", ");
                             }
-                            productNames.deleteCharAt(productNames.length() - 1);
+                            productNames.setLength(productNames.length() - 2);
                             if (AppConfig.platform.equals("WooCommerce")) {
                                 clearCookies(context);
                                 // counts finished page loads, one per posted cart item
@@ -176,18 +175,9 @@ public class CartFragment extends Fragment {
                                     }
 
                                     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+                                        handler.cancel();
                                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                         builder.setMessage("Ssl Certificate invalid");
-                                        builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                handler.proceed();
-                                            }
-                                        });
-                                        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                handler.cancel();
-                                            }
-                                        });
                                         final AlertDialog dialog = builder.create();
                                         dialog.show();
                                     }
@@ -278,15 +268,6 @@ public class CartFragment extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    if(Settings.deliverySlotsEnabled) {
-                                        if(dateShifted)
-                                            confirmDeliveryAndCheckout();
-                                        else {
-                                            Intent intent = new Intent(context, LoginActivity.class);
-                                            intent.putExtra("source", "cart");
-                                            startActivity(intent);
-                                        }
-                                    }
                                 } else {
                                     checkoutUrl = new StringBuilder();
                                     checkoutUrl.append("http://" + AppConfig.shopDomain + "/cart/");
@@ -297,10 +278,11 @@ public class CartFragment extends Fragment {
                                         checkoutUrl.append("?channel_id=" + AppConfig.shopifyChannelId + "&channel=mobile_app&os=android");
                                     }
                                     if(Settings.deliverySlotsEnabled) {
+                                        checkoutUrl.append(Settings.shopifyMobileSalesChannelEnabled ? "&" : "?");
                                         if(area.length()>1)
-                                            checkoutUrl.append("&note=" + deliveryDate.replace(" ", "%20") + "%20" + timeSlot.replace(" ", "%20") + "%20&area=" + area.replace(" ", "%20"));
+                                            checkoutUrl.append("note=" + deliveryDate.replace(" ", "%20") + "%20" + timeSlot.replace(" ", "%20") + "%20&area=" + area.replace(" ", "%20"));
                                         else
-                                            checkoutUrl.append("&note=" + deliveryDate.replace(" ", "%20") + "%20" + timeSlot.replace(" ", "%20"));
+                                            checkoutUrl.append("note=" + deliveryDate.replace(" ", "%20") + "%20" + timeSlot.replace(" ", "%20"));
                                     }
                                     if(Settings.deliverySlotsEnabled && dateShifted)
                                         confirmDeliveryAndCheckout();
@@ -451,6 +433,7 @@ public class CartFragment extends Fragment {
                         calendar.set(Calendar.YEAR,year);
                         calendar.set(Calendar.MONTH,month);
                         calendar.set(Calendar.DAY_OF_MONTH,day);
+                        dateRetryCount = 0;
                         loadTimeSlots(calendar);
                     }
                 },year,month,day);
@@ -547,7 +530,7 @@ public class CartFragment extends Fragment {
                 else {
                     // no slots on this day: move on to the next day, giving up after seven tries
                     dateRetryCount++;
-                    if(dateRetryCount!=7) {
+                    if(dateRetryCount<7) {
                         calendar.set(Calendar.DAY_OF_MONTH, 1 + calendar.get(Calendar.DAY_OF_MONTH));
                         datePicker.setMinDate(calendar.getTimeInMillis());
                         dateShifted = true;
@@ -734,18 +717,9 @@ public class CartFragment extends Fragment {
                 }
 
                 public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+                    handler.cancel();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage("Ssl Certificate invalid");
-                    builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
-                        }
-                    });
-                    builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            handler.cancel();
-                        }
-                    });
                     final AlertDialog dialog = builder.create();
                     dialog.show();
                 }
@@ -809,18 +783,9 @@ public class CartFragment extends Fragment {
             }
 
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+                handler.cancel();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("Ssl Certificate invalid");
-                builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
-                    }
-                });
-                builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.cancel();
-                    }
-                });
                 final AlertDialog dialog = builder.create();
                 dialog.show();
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -42,12 +43,14 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,5 +290,88 @@ public class CartFragmentTest extends AppTest {
         assertNull(startedBy(this::checkout));
         assertEquals("Kindly select a Delivery time slot before proceeding to check out",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // without the sales channel the note starts the cart's query
+        Settings.shopifyMobileSalesChannelEnabled = false;
+        ((AdapterView<?>) cart.findViewById(R.id.time_slot_spinner)).setSelection(1);
+        settle();
+        checkout();
+        String noChannel = startedBy(CartFragmentTest::confirm).getStringExtra("url");
+        assertTrue(noChannel, noChannel.contains("/cart/9008:1,?note=") && get(noChannel).contains("Note: " + next + " between 09:00 and 12:00"));
+    }
+
+    @Test
+    public void nativeCheckoutWithDeliverySlots() {
+        loadStore("crafterscorner");                             // native checkout on
+        Settings.deliverySlotsEnabled = true;
+        Customer.save(new Customer());
+        addLine("7003", "Organic Cotton Yarn", "9008", "", 7.5f, 7.5f, 0, 1);
+        openCart();
+        waitFor("time slots", () -> cart.findViewById(R.id.time_slot_layout).getVisibility() == View.VISIBLE);
+        settle();
+        android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        Intent address = startedBy(this::checkout);              // signed in: the address screen alone
+        assertEquals(MyAddressActivity.class.getName(), address.getComponent().getClassName());
+        assertNull(nextStarted());
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void noSlotsForSevenDaysGivesUp() throws Exception {
+        loadStore("crafterscorner");
+        Settings.deliverySlotsEnabled = true;
+        Settings.deliveryAreaEnabled = false;
+        AppConfig.appId = "closed";                              // the slots service knows no such store: no day has slots
+        openCart();
+        SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM dd yyyy");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 6);                       // today and the six days after it are tried
+        waitFor("the seventh day", () -> text(R.id.date_text).equals(format.format(day.getTime())));
+        tap(cart.findViewById(R.id.date_text));                  // a later day is picked: seven more, then it stops
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        day.add(Calendar.DAY_OF_MONTH, 6);
+        waitFor("six days on", () -> text(R.id.date_text).equals(format.format(day.getTime())));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            settle();
+        }
+        assertEquals(format.format(day.getTime()), text(R.id.date_text));
+        AppConfig.appId = "crafterscorner";
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void certificateErrorsCancelTheCheckout() {
+        loadStore("woodwool");                                   // the posts of each cart line
+        addLine("202", "Oak Chopping Board", null, "", 42f, 42f, 0, 1);
+        openCart();
+        checkout();
+        WebView page = (WebView) cart.findViewById(R.id.webview);
+        assertCancels(page);
+        loadStore("kartkraft");                                  // the session page, then the cart post
+        openCart();
+        checkout();
+        page = (WebView) cart.findViewById(R.id.webview);
+        assertCancels(page);
+        shadowOf(page).getWebViewClient().onPageFinished(page, AppConfig.baseUrl + AppConfig.initPath);
+        assertCancels(page);
+    }
+
+    private static void assertCancels(WebView page) {
+        List<String> answers = new ArrayList<>();
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override
+            public void proceed() { answers.add("proceed"); }
+
+            @Override
+            public void cancel() { answers.add("cancel"); }
+        }, null);
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // the user would go on
+        settle();
+        assertEquals(Arrays.asList("cancel"), answers);
     }
 }
