@@ -185,6 +185,7 @@ public class HomeFragment extends Fragment {
 
                         @Override
                         public void onError(String error) {
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     });
                 }
@@ -287,6 +288,10 @@ public class HomeFragment extends Fragment {
                     } else if (sections.get(i).getType() == 16) {
                         sectionData.set(i, -1);
                         onSectionLoaded();
+                    } else {
+                        // A type this page does not know (footerView, or none) is skipped when rendering.
+                        sectionData.set(i, -1);
+                        onSectionLoaded();
                     }
 
                 } catch (Exception e) {
@@ -345,8 +350,6 @@ public class HomeFragment extends Fragment {
                 }
             } else if (appSettings.getType() == 2) {
                 if (appSettings.isEnabled()) {
-                    // These flags are fields shared by every product-list section; the values read
-                    // for the last rendered section are the ones all earlier click listeners see.
                     firstCellEnabled = false;
                     lastCellEnabled = false;
                     final FeaturedListView featuredListView = new FeaturedListView(context);
@@ -360,23 +363,22 @@ public class HomeFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
+                    // This section's own flags: the fields are rewritten by every product-list section.
+                    final boolean firstCell = firstCellEnabled, lastCell = lastCellEnabled;
                     featuredListView.setData(products, appSettings, ViewUtils.getSpanCount());
                     featuredListView.setOnItemClickedListener(new FeaturedListView.FeaturedListListener() {
                         @Override
                         public void onProductClicked(int groupPos, int pos) {
-                            if (HomeFragment.this.firstCellEnabled && pos == 0) {
+                            if (firstCell && pos == 0) {
                                 try {
-                                    // The cell config is read from the section config root, while
-                                    // the enabled flags above come from html_cell.first_cell and
-                                    // html_cell.last_cell.
-                                    CellItem cellItem = new CellItem(appSettings.getConfig().getJSONObject("first_cell"));
+                                    CellItem cellItem = new CellItem(appSettings.getConfig().getJSONObject("html_cell").getJSONObject("first_cell"));
                                     AccountNavigator.open(getActivity(), context, cellItem, "Html Grid");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } else if (HomeFragment.this.lastCellEnabled && pos == products.get(groupPos).getProducts().size() - 1) {
+                            } else if (lastCell && pos == products.get(groupPos).getProducts().size() - 1) {
                                 try {
-                                    CellItem cellItem = new CellItem(appSettings.getConfig().getJSONObject("last_cell"));
+                                    CellItem cellItem = new CellItem(appSettings.getConfig().getJSONObject("html_cell").getJSONObject("last_cell"));
                                     AccountNavigator.open(getActivity(), context, cellItem, "Html Grid");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -451,8 +453,7 @@ public class HomeFragment extends Fragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                // The removal branch sends the same event name as the add branch.
-                                Analytics.track("Added To Wishlist", eventData);
+                                Analytics.track("Removed From Wishlist", eventData);
                                 Toast.makeText(context, "Item removed from Wishlist", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -646,7 +647,8 @@ public class HomeFragment extends Fragment {
             } else if (appSettings.getType() == 9) {
                 if (appSettings.isEnabled()) {
                     View space_view = buildSpaceView(appSettings);
-                    sectionContainer.addView(space_view);
+                    if (space_view != null)
+                        sectionContainer.addView(space_view);
                 }
             } else if (appSettings.getType() == 16) {
 
@@ -997,7 +999,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * An empty product list stores an empty group list rather than a group with no products; a
-     * missing header "name" throws and leaves the slot null.
+     * missing header "name" gives the group an empty title.
      */
     private void loadProductList(int sectionNo, AppSettings appSettings) {
         List<Product> products = new ArrayList<>();
@@ -1005,7 +1007,7 @@ public class HomeFragment extends Fragment {
             List<ProductGroup> productGroups = new ArrayList<>();
             products = JsonParser.parseProducts(appSettings.getItems());
             if (products.size() > 0) {
-                ProductGroup productGroup = new ProductGroup(appSettings.getHeaderConfig().getString("name"), products, appSettings.getHandle());
+                ProductGroup productGroup = new ProductGroup(appSettings.getHeaderConfig().optString("name"), products, appSettings.getHandle());
                 productGroups.add(productGroup);
             }
             sectionData.set(sectionNo, productGroups);
@@ -1095,7 +1097,7 @@ public class HomeFragment extends Fragment {
     /**
      * Builds a section title from header JSON. "left", "centre"/"center" and "default" pick a
      * layout; any other headerType leaves the views null, and the resulting exception makes this
-     * return null.
+     * return an empty view, which callers add as is.
      */
     private View buildHeaderView(JSONObject header, boolean includeMargin, String bgColor, int margin) {
         FontTextView title;
@@ -1193,7 +1195,7 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return new View(context);
     }
 
     /**
@@ -1262,8 +1264,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Returns null when the configured height is 0 or config is incomplete; the caller adds the
-     * result without checking.
+     * Returns null when the configured height is 0 or config is incomplete; the caller then adds
+     * nothing.
      */
     private View buildSpaceView(AppSettings appSettings) {
         try {

@@ -267,4 +267,27 @@ public class HomeFragmentTest extends AppTest {
         assertTrue(texts(over).isEmpty());
         assertOpens(() -> tap(textView(crumbs, "Tools")), SearchResultsActivity.class, "collection", "104");
     }
+
+    @Test
+    public void sectionsThatCannotBeBuiltLeaveThePageWhole() throws Exception {
+        JSONArray addons = Settings.getPages().getJSONObject("home").getJSONArray("addons");
+        addons.getJSONObject(2).getJSONObject("config").put("height", 0);                          // a spacer of no height
+        addons.getJSONObject(5).getJSONObject("title").put("showTitle", true).put("name", "Banners").put("headerType", "right");   // a header style the app lacks
+        addons.getJSONObject(6).getJSONObject("title").remove("name");                              // a product list without a title
+        addons.put(new JSONObject("{'id': 30, 'show': true, 'type': 'footerView', 'name': 'Footer', 'data': [], 'title': {'showTitle': false}, 'config': {}}"));
+        ViewGroup page = openHome();
+        List<String> texts = texts(page);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Welcome to Crafters Corner", "Crochet Hook Set", "Browse")));
+        assertEquals(2, nth(page, BannerView.class, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void htmlCellOfEachProductList() throws Exception {
+        JSONArray addons = Settings.getPages().getJSONObject("home").getJSONArray("addons");
+        JSONObject plain = new JSONObject(addons.getJSONObject(4).toString());                      // a second grid, without HTML cells
+        plain.getJSONObject("config").remove("html_cell");
+        addons.put(plain);
+        ViewGroup page = openHome();
+        assertOpens(() -> tap(textView(page, "All yarn \u2192")), SearchResultsActivity.class, "collection", "101");
+    }
 }
