@@ -340,7 +340,7 @@ public class JsonParser {
                     }
 
                 } else {
-                    if (addonflags.has("shopifyMobileSalesChannelEnabled")) {
+                    if (addonflags != null && addonflags.has("shopifyMobileSalesChannelEnabled")) {
                         Settings.shopifyMobileSalesChannelEnabled = (addonflags.getBoolean("shopifyMobileSalesChannelEnabled"));
                     } else {
                         // When neither cart_page nor the addon flag is present, both platform cart

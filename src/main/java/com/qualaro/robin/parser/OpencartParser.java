@@ -186,10 +186,8 @@ public class OpencartParser {
 
 				//Option child values parsing
 				List<OptionValue> optionValueList = new ArrayList<OptionValue>();
-				// Because these tests are joined with OR, the condition holds for every option
-				// type, so "option_value" is always read and must be present even for text, date
-				// and datetime options.
-				if((!(option.getOptionType() == ProductOption.OptionType.DATE))||(!(option.getOptionType() == ProductOption.OptionType.DATE_TIME_PICKER))||(!(option.getOptionType() == ProductOption.OptionType.TEXT_INPUT))) {
+				// Text, date and datetime options carry no "option_value" array.
+				if((!(option.getOptionType() == ProductOption.OptionType.DATE))&&(!(option.getOptionType() == ProductOption.OptionType.DATE_TIME_PICKER))&&(!(option.getOptionType() == ProductOption.OptionType.TEXT_INPUT))) {
 					JSONArray optionValueJsonArray = optionJsonObj.getJSONArray("option_value");
 					for (int j = 0; j < optionValueJsonArray.length(); j++) {
 						JSONObject valueJsonObj = optionValueJsonArray.getJSONObject(j);

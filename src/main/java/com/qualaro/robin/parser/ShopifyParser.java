@@ -41,7 +41,7 @@ public class ShopifyParser {
             Variant variantSelected = null;
             List<Variant> variantsList = new ArrayList<>();
             product.setName(productData.getString("title"));
-            product.setImage(productData.getJSONObject("image").getString("src"));
+            product.setImage(productData.isNull("image") ? "" : productData.getJSONObject("image").getString("src"));
             product.setDescription(productData.getString("body_html"));
             product.setVendor(productData.getString("vendor"));
             product.setId(productData.getString("id"));
@@ -172,9 +172,8 @@ public class ShopifyParser {
                                 if (variant.getTitle().equals(value.getValue())) {
                                     productOptions.get(0).getValues().get(index).setAvailable(variant.isAvailable());
                                     productOptions.get(0).getValues().get(index).setQuantity(variant.getInventoryQuantity().toString());
-                                    // variant.image is still unset here because images are matched
-                                    // to variants only further down, so this copies whatever
-                                    // Variant starts with.
+                                    // variant.image is still unset here; the image loop below
+                                    // gives the value its variant's image.
                                     productOptions.get(0).getValues().get(index).setImage(variant.image);
                                     productOptions.get(0).getValues().get(index).setPrice(Float.valueOf(variant.getPrice()));
                                     productOptions.get(0).getValues().get(index).setComparePrice(Float.valueOf(variant.getComparePrice()));
@@ -219,6 +218,9 @@ public class ShopifyParser {
                 for (Variant v : variantsList) {
                     if (variant_ids.contains(v.getId())) {
                         v.setImage(myimage.getString("src"));
+                        for (OptionValue value : productOptions.size() == 1 ? productOptions.get(0).getValues() : new ArrayList<OptionValue>()) {
+                            if (v.getTitle().equals(value.getValue())) value.setImage(v.image);
+                        }
                     }
                 }
             }

@@ -80,11 +80,16 @@ public class StoreApi {
     }
 
     public static void updateCustomerTags() {
-        // Id and email go into the query unencoded, so characters such as '+' or '&' in an email
-        // change the request; the response is ignored.
-        String url = AppConfig.baseUrl + "/update_tags?appid=" + AppConfig.appId +
-                "&customer_id=" + Customer.getInstance().id +
-                "&email=" + Customer.getInstance().email;
+        // Id and email are URL-encoded, so '+' or '&' in an email reach the server as sent; the
+        // response is ignored.
+        String url = AppConfig.baseUrl + "/update_tags?appid=" + AppConfig.appId;
+        try {
+            url += "&customer_id=" + URLEncoder.encode(Customer.getInstance().id, "UTF-8") +
+                    "&email=" + URLEncoder.encode(Customer.getInstance().email, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         JsonTask task = new JsonTask(new DefaultCallback() {
             @Override
             public void onJson(JSONObject data) { }
@@ -472,8 +477,7 @@ public class StoreApi {
         Callback callback;
         JSONObject response;
         /**
-         * True queries appinfo by q, false by appid; the value from params[0] is sent unencoded
-         * either way.
+         * True queries appinfo by q (the search text, URL-encoded), false by appid.
          */
         Boolean byQuery = true;
 
@@ -486,7 +490,12 @@ public class StoreApi {
         protected Void doInBackground(String... params) {
             if (byQuery) {
                 String query = params[0];
-                response = JsonHttpClient.getJson(AppConfig.baseUrl + "/appinfo?q=" + query);
+                try {
+                    response = JsonHttpClient.getJson(AppConfig.baseUrl + "/appinfo?q=" + URLEncoder.encode(query, "UTF-8"));
+                }
+                catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
             else {
                 String appId = params[0];
@@ -555,11 +564,13 @@ public class StoreApi {
         }
 
         protected void deliverResult(Void param) {
-            // A null response never calls the callback, so the onError branch in
-            // fetchNotifications is not reached from here.
+            // A null response hands null on, which fetchNotifications reports as an error.
             if(response != null) {
                 List<Message> messageList = JsonParser.parseMessages(response);
                 callback.onNotifications(messageList);
+            }
+            else {
+                callback.onNotifications(null);
             }
 
         }
@@ -600,17 +611,18 @@ public class StoreApi {
 
         /**
          * Uses its own HttpURLConnection instead of JsonHttpClient, with a 30 s connect timeout
-         * and a 2,000,000 ms (about 33 min) read timeout.
+         * and a 60 s read timeout, as JsonHttpClient has.
          */
         public static JSONObject requestDeliveryAreas() {
             String url = AppConfig.baseUrl + "/deliveryareas?v=1&appid=" + AppConfig.appId;
             JSONObject response = null;
+            HttpURLConnection connection = null;
             try {
                 URL urlObj = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+                connection = (HttpURLConnection) urlObj.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(30000);
-                connection.setReadTimeout(2000000);
+                connection.setReadTimeout(60000);
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 System.out.println("GET Response Code : " + responseCode);
@@ -645,6 +657,10 @@ public class StoreApi {
             }
             catch (IOException e) {
                 e.printStackTrace();
+            }
+            finally {
+                // Closes the body's stream too, also when reading it failed.
+                if (connection != null) connection.disconnect();
             }
             return response;
         }

@@ -5,6 +5,8 @@ import com.qualaro.StoreServer;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.OptionValue;
 import com.qualaro.model.Product;
+import com.qualaro.model.ProductOption;
+import com.qualaro.model.Settings;
 import com.qualaro.model.Variant;
 import com.qualaro.robin.db.ActivityHelper;
 import com.qualaro.robin.db.CartDao;
@@ -63,12 +65,17 @@ public class ParsersTest extends AppTest {
         return values;
     }
 
+    /** The store's reply for a product, as fetchProduct reads it. */
+    private static JSONObject reply(String id) {
+        return JsonHttpClient.getJson(AppConfig.baseUrl + "/v1/product?productid=" + id + "&appid=" + AppConfig.appId);
+    }
+
     private static String img(String colour) {
         return StoreServer.url() + "/img/" + colour + ".png";
     }
 
     @Test
-    public void shopifyVariantsStockImagesAndListRules() {
+    public void shopifyVariantsStockImagesAndListRules() throws Exception {
         loadStore("crafterscorner");
         Product yarn = fetch("7001");
         assertEquals(Arrays.asList("Rust", "Teal", "Cream"), values(yarn, 0));
@@ -85,6 +92,9 @@ public class ParsersTest extends AppTest {
         Product hooks = fetch("7005");  // stock not tracked
         assertTrue(hooks.isAvailable());
         assertEquals(AppConfig.defaultStockQuantity, hooks.getStockQuantity());
+        JSONObject noImage = reply("7004");
+        noImage.getJSONObject("product").put("image", JSONObject.NULL);  // a product without a main image
+        assertEquals("", StoreProductParser.parseProduct(noImage).getImageUrl());
 
         // Lists leave out unpublished (7008) and sold-out (7007) products and sold-out values.
         assertEquals(Arrays.asList("7004", "7005"), ids(list("tools", false, null, true)));
@@ -121,7 +131,7 @@ public class ParsersTest extends AppTest {
     }
 
     @Test
-    public void opencartSpecialPricesOptionsAndAttributes() {
+    public void opencartSpecialPricesOptionsAndAttributes() throws Exception {
         loadStore("opencraft");
         Product paint = fetch("42");
         assertEquals(24.99f, paint.getPrice(), 0.001);  // "$24.99"
@@ -134,6 +144,12 @@ public class ParsersTest extends AppTest {
         assertEquals(Arrays.asList("8x10", "11x14", "16x20"), values(canvas, 0));
         assertEquals("0", canvas.options.get(0).getValues().get(2).getQuantity());
         assertFalse(fetch("46").isAvailable());
+        JSONObject engraved = reply("44");  // a text option has no option values
+        engraved.getJSONObject("product").getJSONArray("options").put(new JSONObject(
+                "{'name': 'Engraving', 'option_id': '9', 'product_option_id': '449', 'type': 'text', 'required': '0'}"));
+        Product withText = StoreProductParser.parseProduct(engraved);
+        assertEquals(ProductOption.OptionType.TEXT_INPUT, withText.options.get(1).getOptionType());
+        assertEquals(engraved.getJSONObject("product").getString("href"), withText.getUrl());
 
         List<Product> paints = list("paint", true, null, true);
         assertEquals(Arrays.asList("42", "43"), ids(paints));  // 46 is sold out
@@ -181,6 +197,17 @@ public class ParsersTest extends AppTest {
         assertTrue(board.getVariants().isEmpty());
 
         assertEquals(Arrays.asList("203", "205"), ids(list("living", true, null, true)));  // 204 sold out
+    }
+
+    @Test
+    public void aStoreConfigWithoutAddonFlagsOrCartPage() throws Exception {
+        AppConfig.appId = "crafterscorner";
+        JSONObject config = JsonHttpClient.getJson(AppConfig.baseUrl + "/v0.7/storedata?appid=crafterscorner");
+        config.remove("addonflags");
+        config.getJSONObject("default-pages").remove("cart_page");
+        Settings.krMappEnabled = false;
+        assertTrue(JsonParser.parseAppConfig(config, app));
+        assertTrue(Settings.krMappEnabled);  // both platform cart flags on
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.qualaro.robin.parser;
 import com.qualaro.AppTest;
 import com.qualaro.model.App;
 import com.qualaro.model.AppConfig;
+import com.qualaro.model.Customer;
 import com.qualaro.model.FilterGroup;
 import com.qualaro.model.Product;
 import com.qualaro.model.Settings;
@@ -71,6 +72,9 @@ public class StoreApiTest extends AppTest {
         Result<List> byAppId = new Result<>();
         StoreApi.fetchAppInfo("woodwool", false, byAppId);
         assertEquals("WooCommerce", ((App) byAppId.await().data.get(0)).getPlatform());
+        Result<List> other = new Result<>();
+        StoreApi.fetchAppInfo("Wood & Stone", true, other);  // the whole text is searched
+        assertTrue(other.await().data.isEmpty());
     }
 
     @Test
@@ -91,6 +95,22 @@ public class StoreApiTest extends AppTest {
         Result<List> byId = new Result<>();
         StoreApi.fetchProductsById("7001", byId);
         assertEquals("", byId.await().error);
+        Result<List> notifications = new Result<>();
+        StoreApi.fetchNotifications(notifications);
+        assertEquals("Error while fetching json data", notifications.await().error);
+    }
+
+    @Test
+    public void customerTagsReachAnEmailWithAPlus() throws Exception {
+        AppConfig.appId = "crafterscorner";
+        JSONObject ana = new JSONObject("{\"email\": \"ana+knits@example.com\", \"password\": \"purl\"}");
+        StoreApi.postJson(AppConfig.baseUrl + "/v1/register?appid=crafterscorner", ana, new Result<JSONObject>());
+        Customer.load(ana);  // signed in, with no id
+        StoreApi.updateCustomerTags();  // the tasks run one after another
+        Result<JSONObject> login = new Result<>();
+        StoreApi.postJson(AppConfig.baseUrl + "/v1/login?appid=crafterscorner", ana, login);
+        assertEquals(1, login.await().data.getJSONArray("tags").length());
+        Customer.save(null);
     }
 
     @Test
