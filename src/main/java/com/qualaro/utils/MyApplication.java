@@ -103,8 +103,7 @@ public final class MyApplication extends MultiDexApplication {
 
         }
 
-        // Assigned last, so getInstance() returns null while onCreate is still running;
-        // configureAnalytics calls getInstance() for "google" analytics before this point.
+        // Assigned last, so getInstance() returns null while onCreate is still running.
         instance = this;
     }
 
@@ -147,7 +146,7 @@ public final class MyApplication extends MultiDexApplication {
                             .withLogLevel(Log.VERBOSE)
                             .build(context, AppConfig.analyticsId);
                 } else if (AppConfig.analyticsType.equals("google")) {
-                    getInstance().getTracker();
+                    getTracker();
                 }
             }
         } catch (Exception e2) {

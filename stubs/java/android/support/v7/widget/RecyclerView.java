@@ -60,6 +60,10 @@ public class RecyclerView extends LinearLayout {
         touchListeners.add(listener);
     }
 
+    public void removeOnItemTouchListener(OnItemTouchListener listener) {
+        touchListeners.remove(listener);
+    }
+
     /** The item view under the point (in this view's coordinates), or null. */
     public View findChildViewUnder(float x, float y) {
         Rect rect = new Rect();

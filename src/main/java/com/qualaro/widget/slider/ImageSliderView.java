@@ -39,6 +39,9 @@ public class ImageSliderView extends RelativeLayout {
 
     private int padding;
 
+    private final Handler handler = new Handler();
+    private Runnable autoScroll;
+
     public ImageSliderView(Context context) {
         super(context);
         this.context = context;
@@ -115,8 +118,8 @@ public class ImageSliderView extends RelativeLayout {
     }
 
     /**
-     * Keys are read in order and the first missing one stops the rest, so without "aspectRatio"
-     * nothing else here is applied and the height becomes zero.
+     * "indicatorShape" and "padding" may be missing; without "aspectRatio" nothing here is applied
+     * and the height becomes zero.
      */
     private void applyConfig(JSONObject config) {
         try {
@@ -124,10 +127,10 @@ public class ImageSliderView extends RelativeLayout {
             aspectRatio = config.getDouble("aspectRatio");
 
             // Apply indicator_shape
-            indicatorShape = config.getString("indicatorShape");
+            indicatorShape = config.optString("indicatorShape");
 
             // Apply padding
-            padding = ViewUtils.dpToPx(config.getInt("padding"));
+            padding = ViewUtils.dpToPx(config.optInt("padding"));
 
             // Apply showIndicator
             if (config.has("showIndicator")) {
@@ -148,21 +151,33 @@ public class ImageSliderView extends RelativeLayout {
     }
 
     /**
-     * Each call starts its own endless 3 s loop, so every setItems call adds another loop on top
-     * of the existing ones.
+     * A 3 s loop that turns to the page after the one shown; each call replaces the running loop,
+     * which stops while the view is detached and starts again when it is attached.
      */
     private void startAutoScroll() {
-        final Handler handler = new Handler();
-        final Runnable runnable = new Runnable() {
+        handler.removeCallbacks(autoScroll);
+        autoScroll = new Runnable() {
             @Override
             public void run() {
-                imageSlider.setCurrentItem(currentPage, true);
-                handler.postDelayed(this, 3000);
                 currentPage++;
                 currentPage = currentPage % Math.max(pagerAdapter.getCount(), 1);
+                imageSlider.setCurrentItem(currentPage, true);
+                handler.postDelayed(this, 3000);
             }
         };
-        handler.postDelayed(runnable, 3000);
+        handler.postDelayed(autoScroll, 3000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScroll != null) startAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(autoScroll);
+        super.onDetachedFromWindow();
     }
 
     /**

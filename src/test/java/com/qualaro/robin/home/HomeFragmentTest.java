@@ -126,9 +126,9 @@ public class HomeFragmentTest extends AppTest {
         List<String> texts = texts(page);
         assertEquals("Welcome to Crafters Corner", texts.get(0));                        // header
         assertEquals(3, nth(page, ViewPager.class, 0).getAdapter().getCount());          // slider
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));                // turns page by page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));                 // turns page by page
         assertEquals(2, nth(page, ViewPager.class, 0).getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));                 // and wraps after the last
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));                 // and wraps after the last
         assertEquals(0, nth(page, ViewPager.class, 0).getCurrentItem());
         assertEquals(ViewUtils.dpToPx(8.0), page.findViewById(R.id.space_layout).getLayoutParams().height);
         assertEquals(4, nth(page, VerticalGridView.class, 0).getAdapter().getCount());  // category grid
@@ -266,5 +266,57 @@ public class HomeFragmentTest extends AppTest {
         home.onBackPressed();
         assertTrue(texts(over).isEmpty());
         assertOpens(() -> tap(textView(crumbs, "Tools")), SearchResultsActivity.class, "collection", "104");
+    }
+
+    /** The slider set again, taken off the page and put back: one loop, turning one page a tick while shown. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sliderSetAgainOrHiddenKeepsOneLoop() {
+        ViewGroup page = openHome();
+        com.qualaro.widget.slider.ImageSliderView slider = nth(page, com.qualaro.widget.slider.ImageSliderView.class, 0);
+        ViewPager pager = nth(slider, ViewPager.class, 0);
+        int i = 0;
+        while (home.getHomePage().getSections().get(i).getType() != 1) i++;
+        slider.setItems((List<com.qualaro.model.CellItem>) HomeFragment.sectionData.get(i), home.getHomePage().getSections().get(i).getConfig());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, pager.getCurrentItem());
+        ViewGroup parent = (ViewGroup) slider.getParent();
+        int at = parent.indexOfChild(slider);
+        parent.removeView(slider);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, pager.getCurrentItem());
+        parent.addView(slider, at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    /** Product rows bound again (a recycled row): the grid's HTML cell once, a tap on the list reported once. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void featuredRowsBoundAgain() {
+        ViewGroup page = openHome();
+        List<com.qualaro.model.AppSettings> sections = home.getHomePage().getSections();
+        final int[] taps = {0};
+        for (int i = 0, shown = 0; i < sections.size(); i++) {
+            if (sections.get(i).getType() != 2 && sections.get(i).getType() != 11) continue;
+            List<com.qualaro.model.ProductGroup> groups = (List<com.qualaro.model.ProductGroup>) HomeFragment.sectionData.get(i);
+            int cells = groups.get(0).getProducts().size();
+            com.qualaro.widget.verticallist.featured.FeaturedProductsAdapter adapter = new com.qualaro.widget.verticallist.featured.FeaturedProductsAdapter(home);
+            adapter.setData(groups, sections.get(i), 2);
+            adapter.setItemListener(new com.qualaro.widget.verticallist.featured.FeaturedProductsAdapter.FeaturedItemListener() {
+                public void onProductClicked(int section, int index) { taps[0]++; }
+                public void onHtmlCellClicked(int section, Product product) { }
+                public void onProductLongClicked(int section, int index) { }
+                public void onProductAction(int section, int index) { }
+            });
+            View row = nth(page, FeaturedListView.class, shown++).getChildAt(0);
+            adapter.getView(0, row, page);
+            adapter.getView(0, row, page);
+            assertEquals(cells, groups.get(0).getProducts().size());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        FeaturedListView tools = nth(page, FeaturedListView.class, 1);
+        touch(nth(tools, HorizontalRecyclerView.class, 0), textView(tools, "Crochet Hook Set"));
+        assertEquals(1, taps[0]);
     }
 }

@@ -168,9 +168,11 @@ public class FeaturedProductsAdapter extends BaseAdapter {
                 viewHolder.gridView.numColumns = 2;
             }
             viewHolder.gridView.setConfig(config);
-            // HTML cells are inserted into the section's own product list. Every getView call for
-            // this position adds them again, so recycling or rebinding duplicates them.
-            if (config != null && config.getLayoutConfig().has("html_cell")) {
+            // HTML cells are inserted into the section's own product list, once: a rebind finds
+            // them at its ends (a parsed product has no HTML) and adds none.
+            List<Product> groupProducts = section.getProducts();
+            if (config != null && config.getLayoutConfig().has("html_cell") && (groupProducts.isEmpty()
+                    || groupProducts.get(0).getHtml() == null && groupProducts.get(groupProducts.size() - 1).getHtml() == null)) {
                 try {
                     if (config.getLayoutConfig().getJSONObject("html_cell").getJSONObject("first_cell").getBoolean("first_enabled")) {
                         Product product = new Product();
@@ -249,14 +251,15 @@ public class FeaturedProductsAdapter extends BaseAdapter {
             viewHolder.twoWayView.setVisibility(View.VISIBLE);
             viewHolder.twoWayView.setProducts(section.getProducts(), columns, config.getLayoutConfig());
             viewHolder.twoWayView.setHasFixedSize(true);
-            // A new touch listener is added on every bind. Rebinding the same view stacks
-            // listeners, and each click fires once per listener.
-            viewHolder.twoWayView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemTouchCallback() {
+            // Each bind replaces the row's touch listener, so a tap reports this bind's section once.
+            viewHolder.twoWayView.removeOnItemTouchListener(viewHolder.touchListener);
+            viewHolder.touchListener = new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemTouchCallback() {
                 @Override
                 public void onItemClicked(View view, int pos) {
                     itemListener.onProductClicked(position, pos);
                 }
-            }));
+            });
+            viewHolder.twoWayView.addOnItemTouchListener(viewHolder.touchListener);
         }
         return view;
     }
@@ -294,6 +297,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
         FrameLayout textContainer;
         FontTextView viewMoreTextView;
         HorizontalRecyclerView twoWayView;
+        RecyclerTouchListener touchListener;
         View bgLine;
     }
 }

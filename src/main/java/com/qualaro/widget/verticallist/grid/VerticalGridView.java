@@ -55,11 +55,10 @@ public class VerticalGridView extends ObservableGridView {
     }
 
     /**
-     * spacing is given in dp. applyLayout() converts it to pixels and stores the result back in
-     * spacing.
+     * spacing is given in dp and kept in pixels.
      */
     public void setSpacing(int spacing) {
-        this.spacing = spacing;
+        this.spacing = ViewUtils.dpToPx(spacing);
         applyLayout();
     }
 
@@ -75,10 +74,7 @@ public class VerticalGridView extends ObservableGridView {
         }
         linearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-        // spacing is overwritten with its pixel value. Every further applyLayout() call converts
-        // it again, so repeated calls keep enlarging it. configure() reloads "padding" first,
-        // which keeps its own call to a single conversion.
-        spacing = ViewUtils.dpToPx(spacing);
+        // spacing is already in pixels.
         setVerticalSpacing(spacing);
         setHorizontalSpacing(spacing);
         if (showTopBottomPadding) {
@@ -97,7 +93,7 @@ public class VerticalGridView extends ObservableGridView {
      */
     public void configure(List<CellItem> items, JSONObject config, int productType) {
         try {
-            spacing = config.getInt("padding");
+            spacing = ViewUtils.dpToPx(config.getInt("padding"));
             aspectRatio = (float) config.getDouble("aspectRatio");
             showTopBottomPadding = config.getBoolean("showTopBottomPadding");
             columns = config.getInt("columns");
