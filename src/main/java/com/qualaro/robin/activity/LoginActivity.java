@@ -231,7 +231,8 @@ public class LoginActivity extends AppCompatActivity {
                 public void onSuccess(Customer customer) {
                     StoreApi.updateCustomerTags();
                     Prefs.putString("CustomerEmailPrefs", customer.email);
-                    Prefs.putString("CustomerPassword", passwordEditText.getText().toString());
+                    Prefs.putString("CustomerAccessToken", customer.accessToken);
+                    Prefs.remove("CustomerPassword"); // kept in plain text by earlier builds
                     if (source.equals("cart")) {
                         if (customer.addresses.size() > 0) {
                             Intent intent = new Intent(LoginActivity.this, MyAddressActivity.class);

@@ -208,7 +208,8 @@ public class RegisterActivity extends AppCompatActivity {
             public void onSuccess(Customer data) {
                 StoreApi.updateCustomerTags();
                 Prefs.putString("CustomerEmailPrefs", email);
-                Prefs.putString("CustomerPassword", password);
+                Prefs.putString("CustomerAccessToken", data.accessToken);
+                Prefs.remove("CustomerPassword"); // kept in plain text by earlier builds
                 if(source.equals("cart")) {
                     Intent intent =new Intent(RegisterActivity.this, NewAddressActivity.class);
                     intent.putExtra("userDetail","New User");

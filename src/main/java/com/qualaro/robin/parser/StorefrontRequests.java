@@ -470,21 +470,45 @@ public class StorefrontRequests {
 
     public static void autoLogin(final Callback<Boolean> callback){
         try {
-            String email = Prefs.getString("CustomerEmailPrefs");
-            String password = Prefs.getString("CustomerPassword");
-            if(email.length() == 0 || password.length() == 0) {
+            // The customer access token of the last sign-in signs in again; no password is kept.
+            String token = Prefs.getString("CustomerAccessToken");
+            if(token.length() == 0) {
                 callback.onError("no saved login");
                 return;
             }
-            StorefrontRequests.login(email,password, new Callback<Customer>() {
+            Storefront.QueryRootQuery customerQuery = Storefront.query(rootQuery -> rootQuery
+                    .customer(token, query -> query.firstName().lastName().email().phone().id()
+                            .defaultAddress(mailingAddressQuery -> mailingAddressQuery.firstName().lastName().address1().address2().city().province().country().zip().phone().name())
+                            .addresses(args -> args.first(10), mailingAddressQuery -> mailingAddressQuery.edges(addressEdge -> addressEdge.node(addressQuery -> addressQuery.firstName().lastName().address1().address2().city().province().country().zip().phone().name()))))
+            );
+            MyApplication.getGraphClient().queryGraph(customerQuery).enqueue(new GraphCall.Callback<Storefront.QueryRoot>() {
                 @Override
-                public void onSuccess(Customer data) {
-                    Customer.save(data);
-                    callback.onSuccess(Boolean.valueOf(true));
+                public void onResponse(GraphResponse<Storefront.QueryRoot> response) {
+                    try {
+                        // null when the token has expired or was revoked
+                        Storefront.Customer storeCustomer = response.data().getCustomer();
+                        Customer customer = new Customer();
+                        customer.email = storeCustomer.getEmail();
+                        customer.firstName = storeCustomer.getFirstName();
+                        customer.lastName = storeCustomer.getLastName();
+                        if(storeCustomer.getPhone()!= null) {
+                            customer.phone = storeCustomer.getPhone();
+                        }
+                        customer.fullName = customer.firstName +" "+customer.lastName;
+                        customer.id = storeCustomer.getId().toString();
+                        customer.addresses = mapAddressConnection(storeCustomer.getAddresses(), customer.email);
+                        customer.defaultAddress = toAddress(storeCustomer.getDefaultAddress(),customer.email);
+                        customer.accessToken = token;
+                        Customer.save(customer);
+                        callback.onSuccess(Boolean.valueOf(true));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        callback.onError("Auto Login failed");
+                    }
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(GraphError error) {
                     callback.onError("Auto Login failed");
                 }
             });

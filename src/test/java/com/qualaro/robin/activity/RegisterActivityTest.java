@@ -7,6 +7,7 @@ import android.view.View;
 import com.crafterscorner.R;
 import com.qualaro.model.Customer;
 import com.qualaro.model.Settings;
+import com.qualaro.robin.storage.Prefs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +41,8 @@ public class RegisterActivityTest extends AccountTest {
         assertEquals(email, Customer.current().email);
         assertEquals("Ann Lee", Customer.current().fullName);
         assertTrue(Customer.current().accessToken.length() > 0);
+        assertEquals(Customer.current().accessToken, Prefs.getString("CustomerAccessToken")); // no password kept
+        assertEquals("", Prefs.getString("CustomerPassword"));
     }
 
     @Test

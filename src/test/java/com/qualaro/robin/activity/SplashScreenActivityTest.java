@@ -197,8 +197,14 @@ public class SplashScreenActivityTest extends AppTest {
 
     @Test
     public void shopifyAutoLoginSignsInSavedCustomer() {
-        Prefs.putString("CustomerEmailPrefs", "jane@example.com");
-        Prefs.putString("CustomerPassword", "knit1234");
+        launch();
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("source", "account"));
+        ((TextView) login.findViewById(R.id.email_edittext)).setText("jane@example.com");
+        ((TextView) login.findViewById(R.id.user_password)).setText("knit1234");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("sign-in", login::isFinishing);
+        assertEquals("", Prefs.getString("CustomerPassword")); // the Storefront's access token is kept instead
+        Customer.save(null);
         launch();
         assertEquals(HomeActivity.class.getName(), screen(next));
         assertEquals("jane@example.com", Customer.current().email);
@@ -258,13 +264,14 @@ public class SplashScreenActivityTest extends AppTest {
     @Test
     public void autoLoginFailuresStillOpenHomeSignedOut() {
         Prefs.putString("CustomerEmailPrefs", "jane@example.com");
-        Prefs.putString("CustomerPassword", "wrong");
+        Prefs.putString("CustomerAccessToken", "wrong");
         launch();
         assertEquals(HomeActivity.class.getName(), screen(next));
         assertNull(Customer.current());
 
         AppConfig.appId = "hippohome";
         Prefs.putString("CustomerEmailPrefs", "priya@example.com");
+        Prefs.putString("CustomerPassword", "wrong");
         launch();
         assertEquals(HomeActivity.class.getName(), screen(next));
         assertNull(Customer.current());
