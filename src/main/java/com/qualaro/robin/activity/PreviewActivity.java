@@ -260,7 +260,7 @@ public class PreviewActivity extends AppCompatActivity {
                 ClientProfileActivity.storeInfo = selectedClient;
                 appId = selectedClient.getAppId();
                 AppConfig.appId = appId;
-                openClient("", false);
+                openClient("", Prefs.getBoolean("developer_mode_enabled"));
                 Prefs.putString("APP_ID", selectedClient.getAppId());
             }
 
@@ -283,7 +283,8 @@ public class PreviewActivity extends AppCompatActivity {
             searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-                    if (Prefs.getBoolean("developer_mode_enabled")) {
+                    // Developer mode opens the store directly; a Shopify store asks for its passcode first
+                    if (Prefs.getBoolean("developer_mode_enabled") && !searchResults.get(index).getPlatform().equalsIgnoreCase("Shopify")) {
                         AppConfig.appId = searchResults.get(index).getAppId();
                         Intent splashScreen = new Intent(PreviewActivity.this, SplashScreenActivity.class);
                         splashScreen.putExtra("preview", false);

@@ -96,6 +96,14 @@ public class PreviewActivityTest extends AppTest {
         assertFalse(next.getBooleanExtra("preview", true));
         assertEquals("woodwool", AppConfig.appId);
 
+        // a store with a passcode still asks for it
+        search(preview, "crafters").performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.passcode_layout).getVisibility());
+        assertNull(nextStarted());
+        type(preview, "1234");
+        assertEquals(SplashScreenActivity.class.getName(), screen(next = nextStarted()));
+        assertFalse(next.getBooleanExtra("preview", true));
+
         for (int i = 0; i < 5; i++) hidden.performClick();
         assertEquals("Developer mode is disabled", ShadowToast.getTextOfLatestToast());
         assertFalse(Prefs.getBoolean("developer_mode_enabled"));
