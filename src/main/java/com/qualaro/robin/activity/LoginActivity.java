@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int arg1, KeyEvent event) {
-                attemptLogin();
+                loginButton.performClick();
                 return false;
             }
         });
@@ -322,12 +322,14 @@ public class LoginActivity extends AppCompatActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e.getMessage());
                 }
 
             }
 
             @Override
             public void onError(final String message) {
+                hideProgress();
                 MessageDialog md = new MessageDialog();
                 md.showMessage(LoginActivity.this, "Message:", getResources().getString(R.string.login_error_message));
                 md.setListener(new MessageDialog.DialogListener() {

@@ -138,7 +138,7 @@ public class RegisterActivity extends AppCompatActivity {
                         Toast.makeText(RegisterActivity.this, getResources().getString(R.string.enter_your_password_message), Toast.LENGTH_LONG).show();
                     }
                 }else if(AppConfig.platform.equals("StoreHippo")){
-                    if (!emailField.getText().toString().equalsIgnoreCase("") && !passwordField.getText().toString().equalsIgnoreCase("") && !firstNameField.getText().toString().equalsIgnoreCase("") && !lastNameField.getText().toString().equalsIgnoreCase("")) {
+                    if (!emailField.getText().toString().equalsIgnoreCase("") && !passwordField.getText().toString().equalsIgnoreCase("") && (guestCheckout || !firstNameField.getText().toString().equalsIgnoreCase("") && !lastNameField.getText().toString().equalsIgnoreCase(""))) {
                         registerUser();
                     } else {
                         Toast.makeText(RegisterActivity.this, "Kindly enter values for all the fields",Toast.LENGTH_LONG).show();
@@ -287,6 +287,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onError(String errorMsg) {
+                dismissProgress();
                 MessageDialog msgDialog = new MessageDialog();
                 msgDialog.showMessage(RegisterActivity.this, "Message:", getResources().getString(R.string.reg_error_message));
                 msgDialog.setListener(new MessageDialog.DialogListener() {

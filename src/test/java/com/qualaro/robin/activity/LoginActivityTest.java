@@ -73,6 +73,7 @@ public class LoginActivityTest extends AccountTest {
         useStore("hippohome");
         LoginActivity api = login("account", "priya@example.com", "wrong");
         waitFor("the API's answer", () -> app.getString(R.string.login_error_message).equals(told()));
+        assertFalse(api.progressDialog.isShowing());
         assertNull(Customer.current());
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("login closed", api::isFinishing);

@@ -77,6 +77,13 @@ public class RegisterActivityTest extends AccountTest {
         assertEquals("Guest 1", Settings.current().getShippingAddress().address1());
         assertTrue(Customer.current().addresses.isEmpty());
         waitFor("the checkout", () -> Settings.current().webUrl != null);
+
+        useStore("hippohome"); // StoreHippo's guest: the hidden names are not asked for
+        RegisterActivity hippo = start(RegisterActivity.class, new Intent(app, RegisterActivity.class)
+                .putExtra("source", "cart").putExtra("guestcheckout", true));
+        type(hippo, R.id.email_edittext, newEmail());
+        click(hippo, R.id.register_button);
+        follow(NewAddressActivity.class);
     }
 
     @Test
@@ -101,6 +108,7 @@ public class RegisterActivityTest extends AccountTest {
         assertEquals("Kindly enter values for all the fields", ShadowToast.getTextOfLatestToast());
         RegisterActivity taken = register("", "Priya", "Shah", "priya@example.com", "secret12");
         waitFor("the API's answer", () -> app.getString(R.string.reg_error_message).equals(told()));
+        assertFalse(taken.progressDialog.isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("register closed", taken::isFinishing);
         assertNull(Customer.current());
