@@ -418,9 +418,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 deepLinkUri = new URI(referringParams.getString("app_url"));
                             else if (referringParams.has("$canonical_url"))
                                 deepLinkUri = new URI(referringParams.getString("$canonical_url"));
-                            // getString throws when "$og_title" is missing, so a link without a
-                            // title fails after deepLinkUri has already been set.
-                            ogTitle = referringParams.getString("$og_title");
+                            // A link without a title opens with an empty one.
+                            ogTitle = referringParams.optString("$og_title");
 
                             // initDone is set only after the forced update check passes, so a
                             // Branch link that resolves before that point just stores deepLinkUri;

@@ -1,5 +1,6 @@
 package com.qualaro.robin.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import com.qualaro.robin.storage.Prefs;
 import com.qualaro.utils.MyApplication;
 import com.sun.net.httpserver.HttpServer;
 
+import io.branch.referral.Branch;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
@@ -308,6 +312,30 @@ public class SplashScreenActivityTest extends AppTest {
         // no mapping: home
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://crafterscorner.example/about-us")));
         assertEquals(HomeActivity.class.getName(), screen(next));
+    }
+
+    @Test
+    public void branchLinkResolvedAfterStartupOpensEvenWithoutTitle() throws Exception {
+        Branch.BranchReferralInitListener[] heard = {null};
+        Field instance = Branch.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new Branch() {
+            @Override
+            public boolean initSession(Branch.BranchReferralInitListener listener, Uri data, Activity activity) {
+                heard[0] = listener;
+                return true;
+            }
+        });
+        Settings.branchEnabled = true;
+        try {
+            SplashScreenActivity splash = launch();
+            heard[0].onInitFinished(new JSONObject().put("+clicked_branch_link", true)
+                    .put("app_url", "https://crafterscorner.example/products/merino-wool-yarn"), null);
+            assertEquals(ProductDetailsActivity.class.getName(), screen(nextStarted()));
+            assertTrue(splash.isFinishing());
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     private static JSONObject storedata(String appId) {
