@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -115,16 +116,14 @@ public class BlogListActivity extends AppCompatActivity {
 
             if(i != null){
 
-                // getStringExtra returns null when the extra is absent, so a missing
-                // "article_handle" throws here; the catch still lets finally load the default
-                // list.
-                if(i.getStringExtra("article_handle").length() > 0){
+                // An absent extra counts as empty.
+                if(!TextUtils.isEmpty(i.getStringExtra("article_handle"))){
 
                     // The single-article request runs and urlToLoadArticles keeps the default URL,
                     // so the default list is also loaded behind it.
                     openArticleByHandle(AppConfig.baseUrl +"/fetch_shopify_article?appid=" + AppConfig.appId +"&handle="+ i.getStringExtra("article_handle"));
                 }
-                else if(i.getStringExtra("blog_handle").length() > 0){
+                else if(!TextUtils.isEmpty(i.getStringExtra("blog_handle"))){
 
                     urlToLoadArticles = AppConfig.baseUrl +"/fetch_shopify_article?appid=" + AppConfig.appId +"&blog_handle="+ i.getStringExtra("blog_handle");
 
@@ -258,6 +257,7 @@ public class BlogListActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -63,6 +63,12 @@ public class BlogAndContactTest extends AppTest {
                 && shadowOf(app).peekNextStartedActivity() != null);
         assertArticle(nextStarted(), "Amigurumi bear pattern", "<p>Round 1: 6 sc in a magic ring. Round 2: inc in each st (12).</p>");
 
+        // a blog handle with no article extra: that blog's articles
+        blog = start(BlogListActivity.class, new Intent(app, BlogListActivity.class).putExtra("blog_handle", "patterns"));
+        ListView patterns = (ListView) blog.findViewById(R.id.blog_listview);
+        waitFor("the blog's articles", () -> patterns.getAdapter() != null);
+        assertEquals(1, patterns.getAdapter().getCount());
+
         // a blog the store does not have: a message, and the list closes when it is confirmed
         BlogListActivity missing = openBlog("knitting-news", "");
         waitFor("the error message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
