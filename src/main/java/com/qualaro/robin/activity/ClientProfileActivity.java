@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.crafterscorner.R;
 import com.squareup.picasso.Picasso;
@@ -82,7 +83,9 @@ public class ClientProfileActivity extends AppCompatActivity {
                 @Override
                 public void onError(String msg) {
 
-                    Log.d("Client Profile", msg);                }
+                    Log.d("Client Profile", msg);
+                    Toast.makeText(ClientProfileActivity.this, getResources().getString(R.string.generic_error_message), Toast.LENGTH_LONG).show();
+                }
             });
 
         }
@@ -174,10 +177,8 @@ public class ClientProfileActivity extends AppCompatActivity {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ClientProfileActivity.this);
                 alertDialogBuilder.setTitle(getResources().getString(R.string.popup_title_warning));
-                // The message reuses the warning title string, so title and body show the same
-                // text.
                 alertDialogBuilder
-                        .setMessage(getResources().getString(R.string.popup_title_warning))
+                        .setMessage(getResources().getString(R.string.logout_confirm_message))
                         .setPositiveButton("YES",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
 

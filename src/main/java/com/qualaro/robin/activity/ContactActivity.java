@@ -82,7 +82,7 @@ public class ContactActivity extends AppCompatActivity {
                 emailTextView.setTextColor(getResources().getColor(R.color.primary_text_color));
                 phoneTextView.setTextColor(getResources().getColor(R.color.primary_text_color));
                 storeAddressTextView.setTextColor(getResources().getColor(R.color.primary_text_color));
-                storeAddressTextView.setTextColor(getResources().getColor(R.color.primary_text_color));
+                extraPhoneTextView.setTextColor(getResources().getColor(R.color.primary_text_color));
                 ImageView phoneImageView = findViewById(R.id.phone_imageview);
                 phoneImageView.setImageDrawable(getDrawable(R.drawable.ic_phone_dark));
                 ImageView locationImageView = findViewById(R.id.location_imageview);
@@ -136,7 +136,7 @@ public class ContactActivity extends AppCompatActivity {
                 String bgColor = "";
                 if(contactPage.has("hideBgImage")){
                     hideBgImage = contactPage.getBoolean("hideBgImage");
-                    bgColor = contactPage.getString("bgColor");
+                    bgColor = contactPage.optString("bgColor");
                 }
                 if(hideBgImage){
                     if(bgColor.length()>0){
@@ -237,11 +237,12 @@ public class ContactActivity extends AppCompatActivity {
                         } else if (cItem.getType().equals("eUrl")) {
                             openLink(cItem.getValue());
                         } else if (cItem.getType().equals("mail")) {
-                            sendMail(supportMail, mailSubject);
+                            // an item without its own value uses the page's address or number
+                            sendMail(cItem.getValue().length() > 0 ? cItem.getValue() : supportMail, mailSubject);
                         } else if (cItem.getType().equals("phone")) {
-                            dialPhone(phoneNumber);
+                            dialPhone(cItem.getValue().length() > 0 ? cItem.getValue() : phoneNumber);
                         } else if (cItem.getType().equals("sms")) {
-                            sendSms(phoneNumber);
+                            sendSms(cItem.getValue().length() > 0 ? cItem.getValue() : phoneNumber);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -257,7 +258,7 @@ public class ContactActivity extends AppCompatActivity {
 
     private void sendMail(String supportMail, String mailSubject) {
         Intent email = new Intent(Intent.ACTION_SEND);
-        email.setType("plain/text");
+        email.setType("text/plain");
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{supportMail});
         email.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
         email.putExtra(Intent.EXTRA_TEXT, "");

@@ -80,9 +80,8 @@ public class OrderStatusAdapter extends RecyclerView.Adapter {
 				holder.statusText.setTextColor(Color.parseColor("#008000"));
 			}
 			String status = order.getStatus();
-			// An empty status makes substring(0, 1) throw, which the catch below absorbs; "paid"
-			// becomes "Paid".
-			String capitalizedStatus = status.substring(0, 1).toUpperCase() + status.substring(1);
+			// "paid" becomes "Paid"; an empty status stays empty.
+			String capitalizedStatus = status.isEmpty() ? status : status.substring(0, 1).toUpperCase() + status.substring(1);
 			holder.statusText.setText(capitalizedStatus);
 			
 			holder.orderId.setText(order.getOrderId());

@@ -97,7 +97,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 					w.setBackgroundColor(Color.WHITE);
 					// The styles cap every embedded element at the page size and give iframes the
 					// full viewport height.
-					w.loadData("<!doctype html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /><style>div,img,iframe,ul,li,p,body,table{max-width:100% !important; max-height:100% !important; margin:0px;} iframe {height:100vh; width: 100%}</style></head><body>"+html+"</body></html>", "text/html; charset=utf-8", "UTF-8");
+					w.loadDataWithBaseURL(null, "<!doctype html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /><style>div,img,iframe,ul,li,p,body,table{max-width:100% !important; max-height:100% !important; margin:0px;} iframe {height:100vh; width: 100%}</style></head><body>"+html+"</body></html>", "text/html", "UTF-8", null);
 					w.setWebViewClient(new WebViewClient() {
 						@Override
 						public void onPageFinished(WebView view, String url) {
