@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int arg1, KeyEvent event) {
-                attemptLogin();
+                loginButton.performClick();
                 return false;
             }
         });
@@ -231,7 +231,8 @@ public class LoginActivity extends AppCompatActivity {
                 public void onSuccess(Customer customer) {
                     StoreApi.updateCustomerTags();
                     Prefs.putString("CustomerEmailPrefs", customer.email);
-                    Prefs.putString("CustomerPassword", passwordEditText.getText().toString());
+                    Prefs.putString("CustomerAccessToken", customer.accessToken);
+                    Prefs.remove("CustomerPassword"); // kept in plain text by earlier builds
                     if (source.equals("cart")) {
                         if (customer.addresses.size() > 0) {
                             Intent intent = new Intent(LoginActivity.this, MyAddressActivity.class);
@@ -321,12 +322,14 @@ public class LoginActivity extends AppCompatActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e.getMessage());
                 }
 
             }
 
             @Override
             public void onError(final String message) {
+                hideProgress();
                 MessageDialog md = new MessageDialog();
                 md.showMessage(LoginActivity.this, "Message:", getResources().getString(R.string.login_error_message));
                 md.setListener(new MessageDialog.DialogListener() {

@@ -7,6 +7,7 @@ import android.view.View;
 import com.crafterscorner.R;
 import com.qualaro.model.Customer;
 import com.qualaro.model.Settings;
+import com.qualaro.robin.storage.Prefs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +41,8 @@ public class RegisterActivityTest extends AccountTest {
         assertEquals(email, Customer.current().email);
         assertEquals("Ann Lee", Customer.current().fullName);
         assertTrue(Customer.current().accessToken.length() > 0);
+        assertEquals(Customer.current().accessToken, Prefs.getString("CustomerAccessToken")); // no password kept
+        assertEquals("", Prefs.getString("CustomerPassword"));
     }
 
     @Test
@@ -74,6 +77,13 @@ public class RegisterActivityTest extends AccountTest {
         assertEquals("Guest 1", Settings.current().getShippingAddress().address1());
         assertTrue(Customer.current().addresses.isEmpty());
         waitFor("the checkout", () -> Settings.current().webUrl != null);
+
+        useStore("hippohome"); // StoreHippo's guest: the hidden names are not asked for
+        RegisterActivity hippo = start(RegisterActivity.class, new Intent(app, RegisterActivity.class)
+                .putExtra("source", "cart").putExtra("guestcheckout", true));
+        type(hippo, R.id.email_edittext, newEmail());
+        click(hippo, R.id.register_button);
+        follow(NewAddressActivity.class);
     }
 
     @Test
@@ -98,6 +108,7 @@ public class RegisterActivityTest extends AccountTest {
         assertEquals("Kindly enter values for all the fields", ShadowToast.getTextOfLatestToast());
         RegisterActivity taken = register("", "Priya", "Shah", "priya@example.com", "secret12");
         waitFor("the API's answer", () -> app.getString(R.string.reg_error_message).equals(told()));
+        assertFalse(taken.progressDialog.isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("register closed", taken::isFinishing);
         assertNull(Customer.current());
