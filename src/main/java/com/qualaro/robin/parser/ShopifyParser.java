@@ -218,8 +218,10 @@ public class ShopifyParser {
                 for (Variant v : variantsList) {
                     if (variant_ids.contains(v.getId())) {
                         v.setImage(myimage.getString("src"));
-                        for (OptionValue value : productOptions.size() == 1 ? productOptions.get(0).getValues() : new ArrayList<OptionValue>()) {
-                            if (v.getTitle().equals(value.getValue())) value.setImage(v.image);
+                        if (productOptions.size() == 1) {
+                            for (OptionValue value : productOptions.get(0).getValues()) {
+                                if (v.getTitle().equals(value.getValue())) value.setImage(v.image);
+                            }
                         }
                     }
                 }
