@@ -61,7 +61,8 @@ public class AddressTest extends AccountTest {
         assertTrue(saved.id(), saved.id().startsWith("gid://shopify/MailingAddress/"));
         assertEquals("Canada", saved.country());
         assertSame(saved, Settings.current().getShippingAddress());
-        waitFor("the checkout", () -> Settings.current().webUrl != null);
+        // its rates too, so that no call of this summary answers into the next test
+        waitFor("the checkout and its rates", () -> Settings.current().webUrl != null && Settings.current().shippingOptions != null && summary.findViewById(R.id.proceed_button).isEnabled());
     }
 
     static ListView find(android.view.View v) {
