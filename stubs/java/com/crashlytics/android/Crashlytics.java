@@ -10,7 +10,7 @@ public class Crashlytics {
         Log.e("Crashlytics", "Non-fatal exception", throwable);
     }
 
-    /** The message logged beside the exceptions (the CrashReporter stand-in's log). */
+    /** The message logged beside the exceptions. */
     public static void log(String message) {
         Log.w("Crashlytics", String.valueOf(message));
     }

@@ -2,7 +2,7 @@ package com.qualaro.robin.parser;
 
 import android.text.Html;
 
-import com.reporting.crash.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.OptionValue;
 import com.qualaro.model.Product;
@@ -106,7 +106,7 @@ public class ProductParser {
                 product.setHref("");
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.logException(e);
+            Crashlytics.logException(e);
         }
         return product;
     }

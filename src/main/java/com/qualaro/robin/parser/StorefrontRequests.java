@@ -2,8 +2,8 @@ package com.qualaro.robin.parser;
 
 import android.util.Log;
 
-import com.reporting.crash.CrashReporter;
 import com.crafterscorner.R;
+import com.crashlytics.android.Crashlytics;
 import com.shopify.buy3.GraphCall;
 import com.shopify.buy3.GraphError;
 import com.shopify.buy3.GraphResponse;
@@ -75,7 +75,7 @@ public class StorefrontRequests {
                     try {
                         if (response.hasErrors()) {
                             com.shopify.graphql.support.Error error = response.errors().get(0);
-                            CrashReporter.log(error.message());
+                            Crashlytics.log(error.message());
                             callback.onError("generic");
                         } else if (!response.data().getCheckoutCreate().getUserErrors().isEmpty()) {
                             if (response.data().getCheckoutCreate().getUserErrors().size() > 0) {
@@ -107,14 +107,14 @@ public class StorefrontRequests {
 
                 @Override
                 public void onFailure(GraphError error) {
-                    CrashReporter.log(error.getMessage());
+                    Crashlytics.log(error.getMessage());
                     callback.onError("generic");
                     Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
                 }
             });
 
         } catch (Exception ex) {
-            CrashReporter.log(ex.getMessage());
+            Crashlytics.log(ex.getMessage());
             callback.onError("generic");
             ex.printStackTrace();
         }
