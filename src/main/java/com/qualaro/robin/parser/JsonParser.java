@@ -52,62 +52,62 @@ public class JsonParser {
             for (int i = 0; i < products.length(); i++) {
 
                 try {
-                    JSONObject arr1 = (JSONObject) products.get(i);
-                    Product arr = new Product();
+                    JSONObject productJson = (JSONObject) products.get(i);
+                    Product product = new Product();
 
                     // productName, imageUrl and sellingPrice are required; a missing one drops the
                     // product. The price starts equal to the selling price, and a missing
                     // retailPrice falls back to the selling price as well.
-                    arr.setName(ViewUtils.toDisplayName(arr1.getString("productName")));
-                    arr.setImage(arr1.getString("imageUrl"));
-                    arr.setSpecialPrice((float) arr1.getDouble("sellingPrice"));
-                    arr.setPrice(arr.getSpecialPrice());
-                    if (arr1.has("retailPrice")) {
-                        arr.setComparePrice((float) arr1.getDouble("retailPrice"));
+                    product.setName(ViewUtils.toDisplayName(productJson.getString("productName")));
+                    product.setImage(productJson.getString("imageUrl"));
+                    product.setSpecialPrice((float) productJson.getDouble("sellingPrice"));
+                    product.setPrice(product.getSpecialPrice());
+                    if (productJson.has("retailPrice")) {
+                        product.setComparePrice((float) productJson.getDouble("retailPrice"));
                     } else {
-                        arr.setComparePrice(arr.getSpecialPrice());
+                        product.setComparePrice(product.getSpecialPrice());
                     }
 
                     // productId is preferred over id. With neither key, the id is left at its
                     // default.
-                    if (arr1.has("productId")) {
-                        arr.setId(arr1.getString("productId"));
-                    } else if (arr1.has("id")) {
-                        arr.setId(arr1.getString("id"));
+                    if (productJson.has("productId")) {
+                        product.setId(productJson.getString("productId"));
+                    } else if (productJson.has("id")) {
+                        product.setId(productJson.getString("id"));
                     }
 
-                    if (arr1.has("url")) {
-                        arr.setHref(arr1.getString("url"));
+                    if (productJson.has("url")) {
+                        product.setHref(productJson.getString("url"));
                     } else {
-                        arr.setHref("");
+                        product.setHref("");
                     }
 
-                    if (arr1.has("hasOptions")) {
-                        arr.setHasOptions(arr1.getBoolean("hasOptions"));
+                    if (productJson.has("hasOptions")) {
+                        product.setHasOptions(productJson.getBoolean("hasOptions"));
                     }
 
                     // A product with no quantity key counts as in stock. When the quantity is
                     // given, only a value above 0 counts; for example, 0 or -1 means out of stock.
-                    if (arr1.has("quantity")) {
-                        arr.setQuantity(arr1.getInt("quantity"));
-                        if (arr.getQuantity() > 0) {
-                            arr.setAvailable(true);
+                    if (productJson.has("quantity")) {
+                        product.setQuantity(productJson.getInt("quantity"));
+                        if (product.getQuantity() > 0) {
+                            product.setAvailable(true);
                         } else {
-                            arr.setAvailable(false);
+                            product.setAvailable(false);
                         }
                     } else {
-                        arr.setAvailable(true);
+                        product.setAvailable(true);
                     }
 
-                    if (arr1.has("shippingTime")) {
-                        arr.setShippingTime(arr1.getString("shippingTime"));
+                    if (productJson.has("shippingTime")) {
+                        product.setShippingTime(productJson.getString("shippingTime"));
                     }
 
                     // Discount quantity and price arrive as strings and are parsed. One bad
                     // discount entry drops the whole product, not just that discount.
-                    if (arr1.has("discounts")) {
+                    if (productJson.has("discounts")) {
                         ArrayList<Discount> discounts = new ArrayList<>();
-                        JSONArray array = arr1.getJSONArray("discounts");
+                        JSONArray array = productJson.getJSONArray("discounts");
                         for (int j = 0; j < array.length(); j++) {
                             Discount d = new Discount();
                             JSONObject object = (JSONObject) array.get(j);
@@ -115,10 +115,10 @@ public class JsonParser {
                             d.setPrice(ViewUtils.parsePrice(object.getString("price")));
                             discounts.add(d);
                         }
-                        arr.setDiscounts(discounts);
+                        product.setDiscounts(discounts);
                     }
 
-                    products_list.add(arr);
+                    products_list.add(product);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("Product exception", i + " is the index where exception is happening");
