@@ -309,7 +309,7 @@ public class JsonParser {
 
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             int iVersionCode = packageInfo.versionCode;
-            Integer versionCode = (Integer) iVersionCode;
+            Integer versionCode = iVersionCode;
 
             // An outdated build that must be force-updated skips the rest of the configuration
             if (AppConfig.isForceUpdate && !AppConfig.isDemoStore)
@@ -489,7 +489,7 @@ public class JsonParser {
      */
     public static Product parseProductReviews(JSONObject jsonObject) {
         Product product = new Product();
-        product.setRating((float) 0);
+        product.setRating(0);
         product.setRatingCount(0);
         product.setReviewCount(0);
         product.setReviews(new ArrayList<Review>());
