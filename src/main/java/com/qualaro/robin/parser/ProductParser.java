@@ -94,9 +94,9 @@ public class ProductParser {
             }
             product.setStockQuantity(inventory_quantity);
             List<ProductOption> productOptions = new ArrayList<>();
-            JSONArray arroptions = productObj.getJSONArray("options");
-            for (int j = 0; j < arroptions.length(); j++) {
-                productOptions.add(parseOption(arroptions.getJSONObject(j)));
+            JSONArray optionsArray = productObj.getJSONArray("options");
+            for (int j = 0; j < optionsArray.length(); j++) {
+                productOptions.add(parseOption(optionsArray.getJSONObject(j)));
             }
             product.setOptions(productOptions);
 
@@ -173,9 +173,9 @@ public class ProductParser {
                             product.setComparePrice(product.getPrice());
                         }
                         List<ProductOption> productOptions = new ArrayList<ProductOption>();
-                        JSONArray arroptions = productJson.getJSONArray("options");
-                        for (int k = 0; k < arroptions.length(); k++) {
-                            productOptions.add(parseOption(arroptions.getJSONObject(k)));
+                        JSONArray optionsArray = productJson.getJSONArray("options");
+                        for (int k = 0; k < optionsArray.length(); k++) {
+                            productOptions.add(parseOption(optionsArray.getJSONObject(k)));
                         }
                         product.setOptions(productOptions);
 
