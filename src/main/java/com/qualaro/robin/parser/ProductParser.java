@@ -138,7 +138,7 @@ public class ProductParser {
             JSONArray jsonArray = jsonObject.getJSONArray("products");
             JSONObject productJson;
             for (int i = 0; i < jsonArray.length(); i++) {
-                productJson = (JSONObject) jsonArray.getJSONObject(i);
+                productJson = jsonArray.getJSONObject(i);
                 Product product = new Product();
                 product.setId(productJson.getString("_id"));
                 product.setName(ViewUtils.toDisplayName(productJson.getString("name")));
