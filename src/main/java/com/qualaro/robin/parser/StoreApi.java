@@ -162,12 +162,12 @@ public class StoreApi {
      * Both callbacks always fire, with defaults of an empty list and false when the request or
      * parsing fails.
      */
-    public static void fetchDeliveryAreas(final com.qualaro.robin.parser.Callback<List<String>> callback1, final com.qualaro.robin.parser.Callback<Boolean> callback2) {
+    public static void fetchDeliveryAreas(final com.qualaro.robin.parser.Callback<List<String>> areasCallback, final com.qualaro.robin.parser.Callback<Boolean> mandatoryCallback) {
         DeliveryAreasTask task = new DeliveryAreasTask(new DefaultCallback() {
             @Override
             public void onDeliveryAreas(List<String> areas, Boolean mandatory) {
-                callback1.onSuccess(areas);
-                callback2.onSuccess(mandatory);
+                areasCallback.onSuccess(areas);
+                mandatoryCallback.onSuccess(mandatory);
             }
         });
         task.execute();
