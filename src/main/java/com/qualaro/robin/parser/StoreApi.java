@@ -337,7 +337,7 @@ public class StoreApi {
 
     public static class ReviewsTask extends AsyncTask<String, Void, Void> {
         private Callback callback;
-        Product review;
+        Product product;
 
         public ReviewsTask(Callback callback) {
             this.callback = callback;
@@ -350,7 +350,7 @@ public class StoreApi {
             // receives that null.
             String url = AppConfig.baseUrl + "/v1/reviews?appid=" + AppConfig.appId + "&productid=" + productId;
             JSONObject data = JsonHttpClient.getJson(url);
-            review = JsonParser.parseProductReviews(data);
+            product = JsonParser.parseProductReviews(data);
             return null;
         }
 
@@ -360,7 +360,7 @@ public class StoreApi {
         }
 
         protected void deliverResult(Void param) {
-            callback.onProduct(review);
+            callback.onProduct(product);
         }
 
     }
