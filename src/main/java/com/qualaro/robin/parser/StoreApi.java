@@ -375,25 +375,25 @@ public class StoreApi {
         }
 
         @Override
-        protected Void doInBackground(String... productId) {
+        protected Void doInBackground(String... params) {
             String fullUrl = "";
-            String v = "v1";
+            String apiVersion = "v1";
             if (Settings.useV2Api) {
-                v = "v2";
+                apiVersion = "v2";
             }
             // With no arguments, fullUrl stays "" and is still passed to getJson.
-            if (productId.length > 0) {
+            if (params.length > 0) {
                 // Only a second argument equal to "product_handle" queries by handle; anything
                 // else queries by product id.
-                if (productId.length > 1) {
-                    if (productId[1].equals("product_handle")){
-                        fullUrl = AppConfig.baseUrl + "/" + v + "/product?handle=" + productId[0] + "&appid=" + AppConfig.appId;
+                if (params.length > 1) {
+                    if (params[1].equals("product_handle")){
+                        fullUrl = AppConfig.baseUrl + "/" + apiVersion + "/product?handle=" + params[0] + "&appid=" + AppConfig.appId;
                     } else {
-                        fullUrl = AppConfig.baseUrl + "/" + v + "/product?productid=" + productId[0] + "&appid=" + AppConfig.appId;
+                        fullUrl = AppConfig.baseUrl + "/" + apiVersion + "/product?productid=" + params[0] + "&appid=" + AppConfig.appId;
                     }
                 }
                 else {
-                    fullUrl = AppConfig.baseUrl + "/" + v + "/product?productid=" + productId[0] + "&appid=" + AppConfig.appId;
+                    fullUrl = AppConfig.baseUrl + "/" + apiVersion + "/product?productid=" + params[0] + "&appid=" + AppConfig.appId;
                 }
             }
             response = JsonHttpClient.getJson(fullUrl);
