@@ -729,8 +729,7 @@ public class StoreApi {
             String url = AppConfig.baseUrl + "/deliveryslots?v=v1&appid=" + AppConfig.appId
                     + "&day=" + day
                     + "&tz=" + TimeZone.getDefault().getID();
-            JSONObject json = JsonHttpClient.getJson(url);
-            return json;
+            return JsonHttpClient.getJson(url);
         }
 
         private List<String> parseSlots(JSONObject data) {
