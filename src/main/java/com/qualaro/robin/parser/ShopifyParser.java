@@ -175,8 +175,8 @@ public class ShopifyParser {
                                     // variant.image is still unset here; the image loop below
                                     // gives the value its variant's image.
                                     productOptions.get(0).getValues().get(index).setImage(variant.image);
-                                    productOptions.get(0).getValues().get(index).setPrice(Float.valueOf(variant.getPrice()));
-                                    productOptions.get(0).getValues().get(index).setComparePrice(Float.valueOf(variant.getComparePrice()));
+                                    productOptions.get(0).getValues().get(index).setPrice(variant.getPrice());
+                                    productOptions.get(0).getValues().get(index).setComparePrice(variant.getComparePrice());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -359,7 +359,7 @@ public class ShopifyParser {
                     JSONArray jsonArrayVariant = data.getJSONArray("variants");
                     List<Variant> variantsList = new ArrayList<>();
                     // Parsing variants
-                    List<String> removedSkus = new ArrayList<>();
+                    List<String> soldOutTitles = new ArrayList<>();
                     for (int j = 0; j < jsonArrayVariant.length(); j++) {
 
                         try {
@@ -398,7 +398,7 @@ public class ShopifyParser {
                                 // Sold-out variant titles are recorded so option values with the
                                 // same text can be hidden below. This only lines up for
                                 // single-option products, where titles equal values.
-                                removedSkus.add(variant.getTitle());
+                                soldOutTitles.add(variant.getTitle());
                             }
 
                             variantsList.add(variant);
@@ -417,8 +417,8 @@ public class ShopifyParser {
                         // The current cart quantity for this product is looked up only when a
                         // helper is passed; otherwise quantity stays at the Product default.
                         product.setSelectedVariantTitle(variantsList.get(0).getTitle());
-                        Integer currentStock = CartDao.getCartQuantity(product, helper);
-                        product.setQuantity(currentStock);
+                        Integer cartQuantity = CartDao.getCartQuantity(product, helper);
+                        product.setQuantity(cartQuantity);
                     }
                     //parsing product options
                     JSONArray arrOptions = data.getJSONArray("options");
@@ -434,7 +434,7 @@ public class ShopifyParser {
                         for (int m = 0; m < myOptions.getJSONArray("values").length(); m++) {
                             OptionValue value = new OptionValue();
                             value.setValue(myOptions.getJSONArray("values").get(m).toString());
-                            if (!removedSkus.contains(value.getValue())) {
+                            if (!soldOutTitles.contains(value.getValue())) {
                                 productOption.addValue(value);
                             }
                         }
