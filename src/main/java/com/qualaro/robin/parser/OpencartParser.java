@@ -27,7 +27,6 @@ public class OpencartParser {
 	 * @return the parsed product, or null when it has no id
 	 */
 	public static Product parseProduct(JSONObject json) {
-		List<Product> layoutProduct = new ArrayList<Product>();
 		Product product = null;
 		try {
 			// Any failure from here on is caught below, so the caller gets back a partly filled
@@ -105,23 +104,23 @@ public class OpencartParser {
 				JSONArray attrArray = attrJsonObj.getJSONArray("attribute");
 				for (int j = 0; j < attrArray.length(); j++) {
 					ProductAttribute productAttr = new ProductAttribute();
-					JSONObject arrayJson = (JSONObject)attrArray.get(j);
+					JSONObject attributeJson = (JSONObject)attrArray.get(j);
 					// FROM_HTML_MODE_LEGACY exists only from API 24 (N); older devices use the
 					// single-argument fromHtml.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-						productAttr.setName(Html.fromHtml(arrayJson.getString("name"), Html.FROM_HTML_MODE_LEGACY).toString());
+						productAttr.setName(Html.fromHtml(attributeJson.getString("name"), Html.FROM_HTML_MODE_LEGACY).toString());
 					} else {
-						productAttr.setName(Html.fromHtml(arrayJson.getString("name")).toString());
+						productAttr.setName(Html.fromHtml(attributeJson.getString("name")).toString());
 					}
 
 					// getString never returns null in org.json, so the empty-text branch is not
 					// reached; a missing "text" key throws instead.
-					if(arrayJson.getString("text")!=null) {
+					if(attributeJson.getString("text")!=null) {
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-							productAttr.setText(Html.fromHtml(arrayJson.getString("text"), Html.FROM_HTML_MODE_LEGACY).toString());
+							productAttr.setText(Html.fromHtml(attributeJson.getString("text"), Html.FROM_HTML_MODE_LEGACY).toString());
 						} else {
-							productAttr.setText(Html.fromHtml(arrayJson.getString("text")).toString());
+							productAttr.setText(Html.fromHtml(attributeJson.getString("text")).toString());
 						}
 
 					}else {
@@ -180,8 +179,8 @@ public class OpencartParser {
 				
 				// Any "required" value other than "0", including "1" or an empty string, counts as
 				// required.
-				boolean type = optionJsonObj.getString("required").equals("0")?false:true;
-				option.setRequired(type);
+				boolean required = optionJsonObj.getString("required").equals("0")?false:true;
+				option.setRequired(required);
 
 
 				//Option child values parsing
