@@ -289,7 +289,7 @@ public class StorefrontRequests {
             return;
         }
 
-        Storefront.MailingAddressInput mailingAddressInput1 = new Storefront.MailingAddressInput()
+        Storefront.MailingAddressInput mailingAddressInput = new Storefront.MailingAddressInput()
                 .setAddress1(raAddress.address1())
                 .setAddress2(raAddress.address2())
                 .setCity(raAddress.city())
@@ -302,7 +302,7 @@ public class StorefrontRequests {
                 ;
 
         Storefront.MutationQuery query = Storefront.mutation(mutationQuery ->
-                mutationQuery.customerAddressUpdate(accessToken, new ID(raAddress.id()), mailingAddressInput1, customerAddressUpdatePayloadQuery ->
+                mutationQuery.customerAddressUpdate(accessToken, new ID(raAddress.id()), mailingAddressInput, customerAddressUpdatePayloadQuery ->
                         customerAddressUpdatePayloadQuery.customerAddress(mailingAddressQuery ->
                                 mailingAddressQuery.firstName().lastName().address1().address2().city().province().country().zip().phone().name())
                         .userErrors(userErrorQuery -> userErrorQuery.field().message())
@@ -341,8 +341,7 @@ public class StorefrontRequests {
     public static void deleteCustomerAddress(String addressId, final Callback<String> callback) {
         String accessToken = Customer.current().accessToken;
         if (accessToken.length() == 0) {
-            // Raw calls pick the error overload over the result overload, both taking a String here
-            ((Callback) callback).onError("Unauthenticated user. Please login and try again");
+            callback.onError("Unauthenticated user. Please login and try again");
             return;
         }
         Storefront.MutationQuery query = Storefront.mutation(mutationQuery ->
@@ -356,23 +355,23 @@ public class StorefrontRequests {
             public void onResponse(GraphResponse<Storefront.Mutation> responseMutation) {
                 try {
                     if (responseMutation.hasErrors()) {
-                        ((Callback) callback).onError("Delete Address Failed");
+                        callback.onError("Delete Address Failed");
                     } else if (!responseMutation.data().getCustomerAddressDelete().getUserErrors().isEmpty()) {
-                        ((Callback) callback).onError("Delete Address Failed");
+                        callback.onError("Delete Address Failed");
                     } else {
-                        String res = responseMutation.data().getCustomerAddressDelete().getDeletedCustomerAddressId();
-                        ((Callback) callback).onSuccess((Object) res);
+                        String deletedAddressId = responseMutation.data().getCustomerAddressDelete().getDeletedCustomerAddressId();
+                        callback.onSuccess(deletedAddressId);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((Callback) callback).onError(e.getMessage());
+                    callback.onError(e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(GraphError error) {
-                ((Callback) callback).onError(error.getMessage());
+                callback.onError(error.getMessage());
                 Log.e("Shopify GraphQL", "Failed to execute query - " + error.getMessage().toString());
             }
         });
@@ -500,7 +499,7 @@ public class StorefrontRequests {
                         customer.defaultAddress = toAddress(storeCustomer.getDefaultAddress(),customer.email);
                         customer.accessToken = token;
                         Customer.save(customer);
-                        callback.onSuccess(Boolean.valueOf(true));
+                        callback.onSuccess(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.onError("Auto Login failed");
@@ -676,7 +675,7 @@ public class StorefrontRequests {
                             Customer.current().firstName = firstName;
                             Customer.current().lastName = lastName;
                             Customer.current().fullName = firstName + " " + lastName;
-                            callback.onSuccess(Boolean.valueOf(true));
+                            callback.onSuccess(true);
                         } else {
                             String error = response.data().getCustomerUpdate().getUserErrors().get(0).getMessage();
                             callback.onError(error);
@@ -713,7 +712,7 @@ public class StorefrontRequests {
                 public void onResponse(GraphResponse<Storefront.Mutation> response) {
                     try {
                         if (response.data().getCustomerRecover().getUserErrors().isEmpty()) {
-                            callback.onSuccess(Boolean.valueOf(true));
+                            callback.onSuccess(true);
                         } else {
                             callback.onError("Password reset Failed");
                         }
