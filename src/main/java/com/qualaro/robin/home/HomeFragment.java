@@ -137,14 +137,14 @@ public class HomeFragment extends Fragment {
         templateProgressLayout = (LinearLayout) view.findViewById(R.id.template_progress_layout);
         progressWheel = (com.pnikosis.materialishprogress.ProgressWheel) view.findViewById(R.id.progress_wheel);
         parentHome = (FrameLayout) view.findViewById(R.id.parent_home);
-        popParent = (View) view.findViewById(R.id.pop_parent);
+        popParent = view.findViewById(R.id.pop_parent);
         dbHelper = new ActivityHelper(context);
         cartReceiver = new AbandonedCartReceiver();
         fragContainer = (LinearLayout) view.findViewById(R.id.frag_container);
         try {
             dbHelper.init();
-        } catch (IOException i) {
-            i.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // On first creation sections is normally still null, so this only hides the progress
         // wheel; onResume then calls loadSections, which fills sections and loads them.
@@ -1185,13 +1185,13 @@ public class HomeFragment extends Fragment {
 
                 return main_view;
 
-            } catch (Exception v) {
-                v.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return main_view;
             }
 
-        } catch (JSONException j) {
-            j.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1218,14 +1218,14 @@ public class HomeFragment extends Fragment {
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         webView.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         }
         try {
