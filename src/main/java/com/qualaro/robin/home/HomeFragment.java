@@ -757,8 +757,8 @@ public class HomeFragment extends Fragment {
                                 CellItem cell = new CellItem();
                                 Category category = categories.get(position);
                                 if (category.getChildren().size() > 0) {
-                                    n fragmentManager = getFragmentManager().a();
-                                    fragmentManager.a((CharSequence) getString(R.string.title_activity_crumbview));
+                                    n transaction = getFragmentManager().a();
+                                    transaction.a((CharSequence) getString(R.string.title_activity_crumbview));
                                     // currentCategory is assigned just before the null check, so
                                     // the else branch always runs here and shows the tapped
                                     // category's children.
@@ -767,16 +767,16 @@ public class HomeFragment extends Fragment {
 
                                         CrumbFragment crumbFragment = CrumbFragment.newInstance(2);
                                         crumbFragment.categories = Settings.getCategories();
-                                        fragmentManager.a(R.id.drawer_linearlayout, crumbFragment);
-                                        fragmentManager.a((String) null);
-                                        fragmentManager.f();
+                                        transaction.a(R.id.drawer_linearlayout, crumbFragment);
+                                        transaction.a((String) null);
+                                        transaction.f();
                                     } else {
                                         CrumbFragment crumbFragment = CrumbFragment.newInstance(2);
                                         crumbFragment.categories = CrumbActivity.currentCategory.getChildren();
-                                        fragmentManager.a((CharSequence) CrumbActivity.currentCategory.getName());
-                                        fragmentManager.a(R.id.drawer_linearlayout, crumbFragment);
-                                        fragmentManager.a((String) null);
-                                        fragmentManager.f();
+                                        transaction.a((CharSequence) CrumbActivity.currentCategory.getName());
+                                        transaction.a(R.id.drawer_linearlayout, crumbFragment);
+                                        transaction.a((String) null);
+                                        transaction.f();
                                     }
                                 } else {
                                     cell.setName(category.getName());
@@ -815,11 +815,11 @@ public class HomeFragment extends Fragment {
         return false;
     }
 
-    private void shareProduct(ProductGroup product, int pos) {
+    private void shareProduct(ProductGroup productGroup, int pos) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         // The shared text is built like "Check out Mug on Shop! " followed by the product URL.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "Check out " + product.getProducts().get(pos).getTitle() + " on " + AppConfig.appName + "! " + product.getProducts().get(pos).getUrl());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Check out " + productGroup.getProducts().get(pos).getTitle() + " on " + AppConfig.appName + "! " + productGroup.getProducts().get(pos).getUrl());
         startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
@@ -827,10 +827,10 @@ public class HomeFragment extends Fragment {
      * Returns the previous treeView when building fails, or null if none was built; callers call
      * b() on the result without a null check.
      */
-    public com.c.a.a.c.a_2 buildTreeView(List<Category> category) {
+    public com.c.a.a.c.a_2 buildTreeView(List<Category> categories) {
         try {
             com.c.a.a.b.a_2 root = com.c.a.a.b.a_2.a();
-            addTreeNodes(root, category, context);
+            addTreeNodes(root, categories, context);
             treeView = new com.c.a.a.c.a_2(context, root);
             treeView.a(true);
             treeView.a(R.style.TreeNodeStyleCustom);
@@ -844,26 +844,26 @@ public class HomeFragment extends Fragment {
      * Recursively mirrors the category list: categories with children become parent nodes holding
      * their subtree, the rest become leaf nodes that navigate on click.
      */
-    private void addTreeNodes(com.c.a.a.b.a_2 parent, List<Category> category, final Context context) {
-        for (int i = 0; i < category.size(); i++) {
-            final Category category_cell = category.get(i);
+    private void addTreeNodes(com.c.a.a.b.a_2 parent, List<Category> categories, final Context context) {
+        for (int i = 0; i < categories.size(); i++) {
+            final Category category_cell = categories.get(i);
             if (category_cell.getChildren().size() > 0) {
-                com.c.a.a.b.a_2 node1 = new com.c.a.a.b.a_2(new TreeParentBinder.ParentNode(category.get(i).getName())).a(new TreeParentBinder(context));
+                com.c.a.a.b.a_2 node1 = new com.c.a.a.b.a_2(new TreeParentBinder.ParentNode(categories.get(i).getName())).a(new TreeParentBinder(context));
                 addTreeNodes(node1, category_cell.getChildren(), context);
                 node1.a(new com.c.a.a.b.a_2.b_2() {
                     @Override
-                    public void a(com.c.a.a.b.a_2 v, Object value) {
+                    public void a(com.c.a.a.b.a_2 clickedNode, Object value) {
                         // A collapse click (or a click before buildTreeView has assigned treeView)
                         // only drops the node from expandedNodes and returns, so it is never
                         // re-added.
-                        if (v.e() | treeView == null) {
-                            if (expandedNodes.contains(v)) {
-                                expandedNodes.remove(v);
-                                Log.d("TreeviewExpansion", "Expanded node removed from level:" + v.f());
+                        if (clickedNode.e() | treeView == null) {
+                            if (expandedNodes.contains(clickedNode)) {
+                                expandedNodes.remove(clickedNode);
+                                Log.d("TreeviewExpansion", "Expanded node removed from level:" + clickedNode.f());
                             }
                             return;
                         } else if (expandedNodes.size() > 0) {
-                            if (v.f() == 1) {
+                            if (clickedNode.f() == 1) {
                                 // Collapse others
                                 for (com.c.a.a.b.a_2 node : expandedNodes) {
                                     if (node.f() == 1) {
@@ -877,14 +877,14 @@ public class HomeFragment extends Fragment {
                             } else {
                                 // Collapse last
                                 com.c.a.a.b.a_2 previousNode = expandedNodes.get(expandedNodes.size() - 1);
-                                if (previousNode != null && v.c() != null && v.c() != previousNode) {
+                                if (previousNode != null && clickedNode.c() != null && clickedNode.c() != previousNode) {
                                     treeView.a(previousNode);
                                     expandedNodes.remove(previousNode);
                                 }
                             }
                         }
-                        expandedNodes.add(v);
-                        Log.d("TreeviewExpansion", "Expanded node added from level:" + v.f());
+                        expandedNodes.add(clickedNode);
+                        Log.d("TreeviewExpansion", "Expanded node added from level:" + clickedNode.f());
                     }
                 });
 
@@ -892,11 +892,11 @@ public class HomeFragment extends Fragment {
             } else {
                 // The leaf listener reads category_cell, captured per iteration, so each node
                 // opens its own category.
-                com.c.a.a.b.a_2 node1 = new com.c.a.a.b.a_2(new TreeChildBinder.ChildNode(category.get(i).getName())).a(new TreeChildBinder(context));
+                com.c.a.a.b.a_2 node1 = new com.c.a.a.b.a_2(new TreeChildBinder.ChildNode(categories.get(i).getName())).a(new TreeChildBinder(context));
                 parent.a(node1);
                 node1.a(new com.c.a.a.b.a_2.b_2() {
                     @Override
-                    public void a(com.c.a.a.b.a_2 v, Object value) {
+                    public void a(com.c.a.a.b.a_2 clickedNode, Object value) {
                         treeView.a();
                         CellItem cell = new CellItem();
                         cell.setName(category_cell.getName());
@@ -1281,9 +1281,9 @@ public class HomeFragment extends Fragment {
                 }
 
                 // The height is in dp: 16 becomes 32 px on a density-2.0 screen.
-                int paddingInt = ViewUtils.dpToPx(height);
+                int heightPx = ViewUtils.dpToPx(height);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                param.height = paddingInt;
+                param.height = heightPx;
                 space_layout.setLayoutParams(param);
                 return view;
             }
