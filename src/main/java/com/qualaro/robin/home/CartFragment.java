@@ -120,8 +120,8 @@ public class CartFragment extends Fragment {
         areas = new ArrayList<>();
         timeSlots = new ArrayList<>();
 
-        LayoutInflater inflater1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        progressPopupView = inflater1.inflate(R.layout.template_progress_popup, null, false);
+        LayoutInflater popupInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        progressPopupView = popupInflater.inflate(R.layout.template_progress_popup, null, false);
 
         cartStore = new ActivityHelper(context);
         cartItems = new ArrayList<>();
@@ -148,7 +148,7 @@ public class CartFragment extends Fragment {
                             if (AppConfig.platform.equals("WooCommerce")) {
                                 clearCookies(context);
                                 // counts finished page loads, one per posted cart item
-                                final int[] i = {0};
+                                final int[] pagesLoaded = {0};
                                 Checkout checkout = new Checkout();
                                 checkout.setItems(cartItems);
                                 checkout.setTotalPrice(totalPrice);
@@ -165,8 +165,8 @@ public class CartFragment extends Fragment {
 
                                     @Override
                                     public void onPageFinished(WebView view, String url) {
-                                        i[0]++;
-                                        if (i[0] == cartItems.size()) {
+                                        pagesLoaded[0]++;
+                                        if (pagesLoaded[0] == cartItems.size()) {
                                             dismissProgress();
                                             Intent intent = new Intent(context, BrowserActivity.class);
                                             intent.putExtra("url", AppConfig.storeUrl + "/cart/");
@@ -296,20 +296,20 @@ public class CartFragment extends Fragment {
                                     }
                                 }
                             } else if (AppConfig.platform.equals("KartRocket")) {
-                                StringBuilder url = new StringBuilder();
+                                StringBuilder payloadJson = new StringBuilder();
                                 String kurl = AppConfig.baseUrl + AppConfig.routeCart;
-                                url.append("{\"products\":[");
+                                payloadJson.append("{\"products\":[");
                                 for(Product item:cartItems){
                                     if(item.getOptionsText().length()>1) {
                                         String options = item.getVariantId();
-                                        url.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", item.getProductId(), item.getQuantity().toString(), options));
+                                        payloadJson.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", item.getProductId(), item.getQuantity().toString(), options));
                                     }
                                     else
-                                        url.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", item.getProductId(), item.getQuantity().toString()));
+                                        payloadJson.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", item.getProductId(), item.getQuantity().toString()));
                                 }
-                                url.deleteCharAt(url.length() - 1);
-                                url.append("]}");
-                                String payload = url.toString().replace("^,^",",");
+                                payloadJson.deleteCharAt(payloadJson.length() - 1);
+                                payloadJson.append("]}");
+                                String payload = payloadJson.toString().replace("^,^",",");
                                 loadKartRocketCheckout(payload);
                             }
                             analyticsProps = new JSONObject();
