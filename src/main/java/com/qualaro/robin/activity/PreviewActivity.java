@@ -177,7 +177,7 @@ public class PreviewActivity extends AppCompatActivity {
         passcodeDigit3 = (EditText) findViewById(R.id.passcode3_textview);
         passcodeDigit4 = (EditText) findViewById(R.id.passcode4_textview);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             passcodeDigit1.setShowSoftInputOnFocus(true);
             passcodeDigit2.setShowSoftInputOnFocus(true);
             passcodeDigit3.setShowSoftInputOnFocus(true);
