@@ -230,13 +230,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     private boolean checkForcedUpdate() {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            Integer dalvikVersion = info.versionCode;
+            Integer versionCode = info.versionCode;
 
             // The version check runs only when forced update is on and the build is not the
             // preview app. Example: versionCode 41 with minVersion 42 shows the dialog; 42 does
             // not. A missing "forcedupdate" object throws, the catch returns false, and startup
             // continues.
-            if (AppConfig.isForceUpdate && !AppConfig.isPreviewApp && dalvikVersion < Settings.addonConfig.getJSONObject("forcedupdate").getInt("minVersion")) {
+            if (AppConfig.isForceUpdate && !AppConfig.isPreviewApp && versionCode < Settings.addonConfig.getJSONObject("forcedupdate").getInt("minVersion")) {
 
                 MessageDialog dialog = new MessageDialog();
                 dialog.showConfirm(this, getResources().getString(R.string.popup_title_message), Settings.addonConfig.getJSONObject("forcedupdate").getString("message"));
