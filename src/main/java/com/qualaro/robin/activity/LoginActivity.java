@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
         // method handling for EditorActionListener in password edittext on keyboard
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int arg1, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 loginButton.performClick();
                 return false;
             }
@@ -357,9 +357,9 @@ public class LoginActivity extends AppCompatActivity {
 
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View vv = inflater.inflate(R.layout.template_progress_popup, null, false);
+            View progressView = inflater.inflate(R.layout.template_progress_popup, null, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this, R.style.MyDialogTheme);
-            builder.setView(vv);
+            builder.setView(progressView);
             builder.setCancelable(false);
             progressDialog = builder.create();
             progressDialog.show();
