@@ -230,10 +230,10 @@ public class ContactActivity extends AppCompatActivity {
                 singleLayout.setOnClickListener(v -> {
                     try {
                         if (cItem.getType().equals("url")) {
-                            Intent i1 = new Intent(ContactActivity.this, BrowserActivity.class);
-                            i1.putExtra("screenName", cItem.getName());
-                            i1.putExtra("url", cItem.getValue());
-                            startActivity(i1);
+                            Intent browserIntent = new Intent(ContactActivity.this, BrowserActivity.class);
+                            browserIntent.putExtra("screenName", cItem.getName());
+                            browserIntent.putExtra("url", cItem.getValue());
+                            startActivity(browserIntent);
                         } else if (cItem.getType().equals("eUrl")) {
                             openLink(cItem.getValue());
                         } else if (cItem.getType().equals("mail")) {
