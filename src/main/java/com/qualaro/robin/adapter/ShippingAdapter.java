@@ -66,7 +66,7 @@ public class ShippingAdapter extends BaseAdapter{
 
 			holder.radioButton.setText(options.get(position).title + " - " + ViewUtils.formatPrice(options.get(position).price));
 			// setButtonTintList needs API 21; older devices keep the default radio color.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				ColorStateList colorStateList = new ColorStateList(
 						new int[][]{
 								new int[]{-android.R.attr.state_enabled}, //disabled
