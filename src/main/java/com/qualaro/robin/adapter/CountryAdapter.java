@@ -46,11 +46,11 @@ public class CountryAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         CountryHolder holder;
         // The inflater is fetched on every call, even for recycled rows.
-        LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            assert mInflater != null;
-            convertView = mInflater.inflate(R.layout.template_statepicker, null);
+            assert inflater != null;
+            convertView = inflater.inflate(R.layout.template_statepicker, null);
             holder = new CountryHolder();
             holder.countryName = (FontTextView) convertView.findViewById(R.id.textView_countryName);
             convertView.setTag(holder);
