@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +64,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object obj) {
 		// Pages are RelativeLayout roots, so the object from instantiateItem is the page view
 		// itself.
-		return view == ((RelativeLayout) obj);
+		return view == obj;
 	}
 
 	@Override
@@ -106,11 +105,11 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 								if (productJson!=null && productJson.has("productVideo")){
 									// Height is the measured width times the stored aspect ratio;
 									// a 0.5 ratio on a 1000px width gives 500px.
-									double tempAspectRatio = productJson.getJSONObject("productVideo").getDouble("aspectRatio")*view.getMeasuredWidth() ;
+									double videoHeight = productJson.getJSONObject("productVideo").getDouble("aspectRatio")*view.getMeasuredWidth() ;
 									final int padding=ViewUtils.dpToPx(25.0);
 									final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.MATCH_PARENT,
-										(int)tempAspectRatio
+										(int)videoHeight
 										);
 									layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 									layoutParams.setMargins(padding, padding, padding, padding);
@@ -186,12 +185,12 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 			ex.printStackTrace();
 		}
 		
-        ((ViewPager) container).addView(view);
+        container.addView(view);
         return view;
     }
 
 	@Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((View) object);
     }
 }
