@@ -149,8 +149,8 @@ public final class MyApplication extends MultiDexApplication {
                     getTracker();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
