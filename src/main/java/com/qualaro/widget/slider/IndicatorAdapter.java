@@ -41,8 +41,7 @@ public class IndicatorAdapter extends RecyclerView.Adapter {
 
 	public IndicatorViewHolder createIndicatorViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_slider_indicator_circle, parent, false);
-		IndicatorViewHolder holder = new IndicatorViewHolder(view);
-		return holder;
+		return new IndicatorViewHolder(view);
 	}
 
 
@@ -124,7 +123,7 @@ public class IndicatorAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public static class IndicatorViewHolder extends RecyclerView.ViewHolder {
