@@ -25,7 +25,7 @@ public class ViewPagerIndicatorAdapter extends RecyclerView.Adapter{
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-		bindViewHolder((ViewPagerIndicatorViewHolder) viewHolder, position);
+		bindIndicator((ViewPagerIndicatorViewHolder) viewHolder, position);
 	}
 
 	public ViewPagerIndicatorAdapter(Context context) {
@@ -34,11 +34,10 @@ public class ViewPagerIndicatorAdapter extends RecyclerView.Adapter{
 
 	public ViewPagerIndicatorViewHolder createIndicatorViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_viewpager_indicator_circle, parent, false);
-		ViewPagerIndicatorViewHolder holder = new ViewPagerIndicatorViewHolder(view);
-		return holder;
+		return new ViewPagerIndicatorViewHolder(view);
 	}
 
-	public void bindViewHolder(ViewPagerIndicatorViewHolder viewHolder, int position) {
+	public void bindIndicator(ViewPagerIndicatorViewHolder viewHolder, int position) {
 		// Dots are forced visible only above six items; at six or fewer they keep the layout's own
 		// visibility.
 		if(itemCount>6)
@@ -66,7 +65,7 @@ public class ViewPagerIndicatorAdapter extends RecyclerView.Adapter{
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public static class ViewPagerIndicatorViewHolder extends RecyclerView.ViewHolder {
