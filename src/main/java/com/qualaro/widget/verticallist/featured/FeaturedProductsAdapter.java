@@ -78,7 +78,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
             viewHolder.leftTextView = (FontTextView) view.findViewById(R.id.left_textview);
             viewHolder.twoWayView = (HorizontalRecyclerView) view.findViewById(R.id.featured_twowayview);
             viewHolder.viewMoreTextView = (FontTextView) view.findViewById(R.id.viewmore_textview);
-            viewHolder.bgLine = (View) view.findViewById(R.id.bg_line);
+            viewHolder.bgLine = view.findViewById(R.id.bg_line);
             view.setTag(viewHolder);
         } else {
             viewHolder = (FeaturedViewHolder) view.getTag();
