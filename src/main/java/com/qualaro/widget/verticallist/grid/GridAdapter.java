@@ -69,7 +69,7 @@ public class GridAdapter extends BaseAdapter {
 
         //Populate the data from our objects to the template
         try {
-            CellItem product = items.get(position);
+            CellItem item = items.get(position);
 
             viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -81,7 +81,7 @@ public class GridAdapter extends BaseAdapter {
             });
             viewHolder.imageView.setAspectRatioEnabled(true);
             viewHolder.imageView.setAspectRatio(aspectRatio);
-            Picasso.with(context).load(product.getImageUrl())
+            Picasso.with(context).load(item.getImageUrl())
                     .placeholder(ViewUtils.getPlaceholder())
                     .into(viewHolder.imageView);
         } catch (Exception e) {
