@@ -50,7 +50,7 @@ public class VerticalGridView extends ObservableGridView {
         });
         setAdapter(adapter);
         // Stretch mode 2 stretches the columns to fill any spare width.
-        setStretchMode(2);
+        setStretchMode(STRETCH_COLUMN_WIDTH);
         applyLayout();
     }
 
@@ -132,16 +132,16 @@ public class VerticalGridView extends ObservableGridView {
             int width = size.x;
             // Gives the row count, with any partial row rounded up. For example, 5 items in 2
             // columns give 3 rows, and 0 to 2 items give 1 row.
-            int itemCount = listAdapterCount / columns;
+            int rowCount = listAdapterCount / columns;
             if (listAdapterCount > columns && listAdapterCount % columns != 0) {
-                itemCount += 1;
+                rowCount += 1;
             } else if (listAdapterCount <= columns) {
-                itemCount = 1;
+                rowCount = 1;
             }
 
             int updatedHeight = 0;
             //Measure the children of each row
-            for (int index = 0; index < itemCount; index++) {
+            for (int index = 0; index < rowCount; index++) {
                 try {
                     View listItem = listAdapter.getView(index, null, this);
                     listItem.measure(0, 0);
@@ -153,18 +153,18 @@ public class VerticalGridView extends ObservableGridView {
             // Height per row is the cell width times aspectRatio. For example, width 1080, spacing
             // 10 and 2 columns give (1080-30)/2 = 525 px; with aspectRatio 1 and 3 rows that is
             // 1575, plus 4×10 = 40 of spacing.
-            float sectionWidth = ((width - spacing * (columns + 1)) / columns) * aspectRatio;
-            sectionWidth *= itemCount;
-            int extraSpacing = spacing * (itemCount + 1);
+            float gridHeight = ((width - spacing * (columns + 1)) / columns) * aspectRatio;
+            gridHeight *= rowCount;
+            int extraSpacing = spacing * (rowCount + 1);
 
             //Set grid height
             ViewGroup.LayoutParams params = getLayoutParams();
             // With a margin, two spacing widths are subtracted to match the narrower bordered
             // grid.
             if (margin > 0) {
-                params.height = (int) (sectionWidth - (spacing * 2));
+                params.height = (int) (gridHeight - (spacing * 2));
             } else {
-                params.height = (int) sectionWidth;
+                params.height = (int) gridHeight;
             }
 
             params.height += extraSpacing;
