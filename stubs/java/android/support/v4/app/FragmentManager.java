@@ -4,7 +4,6 @@
 // the back stack that the activity's back press pops.
 package android.support.v4.app;
 
-import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +53,7 @@ public class FragmentManager {
         fragment.onAttach(activity);
         fragment.onCreate(null);
         ViewGroup container = (ViewGroup) activity.findViewById(containerId);
-        View view = fragment.onCreateView(activity.getLayoutInflater(), container, (Bundle) null);
+        View view = fragment.onCreateView(activity.getLayoutInflater(), container, null);
         fragment.view = view;
         if (container != null) {
             container.removeAllViews();
