@@ -49,7 +49,7 @@ public class VerticalGridView extends ObservableGridView {
             }
         });
         setAdapter(adapter);
-        // Stretch mode 2 stretches the columns to fill any spare width.
+        // The columns stretch to fill any spare width.
         setStretchMode(STRETCH_COLUMN_WIDTH);
         applyLayout();
     }
